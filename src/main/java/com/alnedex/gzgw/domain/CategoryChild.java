@@ -1,0 +1,53 @@
+package com.alnedex.gzgw.domain;
+
+/**
+ * 类别页面返回子类别信息
+ *
+ */
+public class CategoryChild {
+
+    /**
+     * Public fields and the accessors reach the same values, so a change through either one is
+     * seen by both.
+     */
+    public int id; // 在数据库中的序列号
+    public String cdCategoryId; // 类别id
+    public String cdCategoryName; // 类别名字
+    /**
+     * This class has no table or column annotations, so the xUtils database layer does not store
+     * it as written.
+     */
+    public String fatherCatrgoryName; // 该子类别的父类别名
+
+    public String getCdCategoryName() {
+        return cdCategoryName;
+    }
+
+    public void setCdCategoryName(String cdCategoryName) {
+        this.cdCategoryName = cdCategoryName;
+    }
+
+    public String getCdCategoryId() {
+        return cdCategoryId;
+    }
+
+    public void setCdCategoryId(String cdCategoryId) {
+        this.cdCategoryId = cdCategoryId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getFatherCatrgoryName() {
+        return fatherCatrgoryName;
+    }
+
+    public void setFatherCatrgoryName(String fatherCatrgoryName) {
+        this.fatherCatrgoryName = fatherCatrgoryName;
+    }
+}
