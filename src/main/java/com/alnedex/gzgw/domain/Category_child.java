@@ -4,7 +4,7 @@ package com.alnedex.gzgw.domain;
  * 类别页面返回子类别信息
  *
  */
-public class CategoryChild {
+public class Category_child {
 
     /**
      * Public fields and the accessors reach the same values, so a change through either one is
@@ -18,6 +18,9 @@ public class CategoryChild {
      * it as written.
      */
     public String fatherCatrgoryName; // 该子类别的父类别名
+    public String child_id; // 子类别id
+    public String child_name; // 子类别名字
+    public String parent_id; // 该子类别的父类别id
 
     public String getCdCategoryName() {
         return cdCategoryName;
@@ -49,5 +52,25 @@ public class CategoryChild {
 
     public void setFatherCatrgoryName(String fatherCatrgoryName) {
         this.fatherCatrgoryName = fatherCatrgoryName;
+    }
+
+    public String getChild_id() {
+        return child_id;
+    }
+
+    public void setChild_id(String child_id) {
+        this.child_id = child_id;
+    }
+
+    public String getChild_name() {
+        return child_name;
+    }
+
+    public void setChild_name(String child_name) {
+        this.child_name = child_name;
+    }
+
+    public void setParent_id(String parent_id) {
+        this.parent_id = parent_id;
     }
 }

@@ -1,0 +1,28 @@
+// Stand-in for the Baidu location SDK's BDLocation (the SDK is not served by any registry):
+// one position fix with the members the app reads.
+package com.baidu.location;
+
+public class BDLocation {
+
+    private final double latitude;
+    private final double longitude;
+    private final String addrStr;
+
+    BDLocation(double latitude, double longitude, String addrStr) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.addrStr = addrStr;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+}
