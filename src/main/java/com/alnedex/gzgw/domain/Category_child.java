@@ -18,8 +18,6 @@ public class Category_child {
      * it as written.
      */
     public String fatherCatrgoryName; // 该子类别的父类别名
-    public String child_id; // 子类别id
-    public String child_name; // 子类别名字
     public String parent_id; // 该子类别的父类别id
 
     public String getCdCategoryName() {
@@ -55,19 +53,19 @@ public class Category_child {
     }
 
     public String getChild_id() {
-        return child_id;
+        return cdCategoryId;
     }
 
     public void setChild_id(String child_id) {
-        this.child_id = child_id;
+        this.cdCategoryId = child_id;
     }
 
     public String getChild_name() {
-        return child_name;
+        return cdCategoryName;
     }
 
     public void setChild_name(String child_name) {
-        this.child_name = child_name;
+        this.cdCategoryName = child_name;
     }
 
     public void setParent_id(String parent_id) {
