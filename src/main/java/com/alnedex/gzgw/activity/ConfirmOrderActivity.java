@@ -96,7 +96,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
         }
         if (adress == null){
             Toast.makeText(this,"您还没有选择收货地址，快去添加吧！",Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(this,AddressManager.class));
+            // The list opens in picking mode, so a tap on an address comes back here with it.
+            startActivity(new Intent(this,AddressManager.class).putExtra("chooseNow","confirmOrder"));
             // finish() does not stop onCreate. The code below still runs, using goodIndoList,
             // which is the stored list or the initial empty list.
             finish();

@@ -242,14 +242,15 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
                 break;
             case  R.id.img_kefu:
                 if (TextUtils.isEmpty(user.getMember_qq())) {
-                    // With no member QQ the dialog lists R.array.phone, but its click handler does
-                    // nothing.
+                    // With no member QQ the dialog lists R.array.phone, whose only item dials the
+                    // store.
                     String[] phone = getResources().getStringArray(R.array.phone);
                     AlertDialog dialog = new AlertDialog.Builder(this).
                             setTitle("选择联系方式").setItems(phone,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + store_phone)));
                                 }
                             }).create();
                     dialog.show();

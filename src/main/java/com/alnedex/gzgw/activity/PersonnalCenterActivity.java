@@ -275,16 +275,12 @@ public class PersonnalCenterActivity extends AppCompatActivity implements View.O
     public void saveUserTextInfo() {
         RequestParams requestParams = NetUtils.getRequestParams("mk.user_center.editMemberInfo.post");
         requestParams.addBodyParameter("token", user.getToken());
-        // Name, birthday and mobile are sent only when edited in this session, so untouched fields
-        // are left to the server as they are.
+        // Name, greeting, birthday and mobile are sent only when edited in this session, so
+        // untouched fields are left to the server as they are.
         if (!TextUtils.isEmpty(nikeName)) {
             requestParams.addBodyParameter("member_name", nikeName);
         }
-        // The greeting is always sent, as an empty string when not edited, so saving without
-        // touching it sends an empty greeting.
-        if (TextUtils.isEmpty(gxqm)) {
-            requestParams.addBodyParameter("greeting", "");
-        } else {
+        if (!TextUtils.isEmpty(gxqm)) {
             requestParams.addBodyParameter("greeting", gxqm);
         }
         if (!TextUtils.isEmpty(birthday)) {

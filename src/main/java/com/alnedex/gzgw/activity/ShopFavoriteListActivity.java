@@ -158,6 +158,7 @@ public class ShopFavoriteListActivity extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(ShopFavoriteListActivity.this, StoreDetailInfoActivity.class);
+            intent.putExtra("flag", "shopList");
             intent.putExtra("storeId", storeList.get(position).getStore_id());
             intent.putExtra("storeName", storeList.get(position).getStore_name());
             intent.putExtra("Longitude", Longitude);

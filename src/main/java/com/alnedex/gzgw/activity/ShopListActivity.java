@@ -73,6 +73,9 @@ public class ShopListActivity extends AppCompatActivity   {
                     Longitude = String.valueOf(bdLocation.getLongitude());
                     Latitude = String.valueOf(bdLocation.getLatitude());
                     locationClient.stop();
+                    if (user != null) {
+                        getShopList();//定位成功后重新获取商铺列表（带距离）
+                    }
                 }
             }
         });

@@ -128,14 +128,12 @@ public class ShopCarAdpater extends BaseAdapter {
                     Double x = 0.0;
 
                     for (int t = 0; t < ck.length; t++) {
-                        // Each setChecked here also fires the good's own listener, which adjusts
-                        // the total again, so the amount is applied on top of the per-good
-                        // changes.
+                        // Each setChecked here fires the good's own listener, which adjusts the
+                        // total and the selection for that good.
                         ck[t].setChecked(true);
                         x+=Double.valueOf(data.get(store_id.get(position)).get(t).getGoods_sum());
                     }
 
-                    tv_AllMoney.setText(String.valueOf(zong+x));
 
 
                 }else{
@@ -148,7 +146,6 @@ public class ShopCarAdpater extends BaseAdapter {
                         x+=Double.valueOf(data.get(store_id.get(position)).get(t).getGoods_sum());
                     }
                     Log.d("myd",x+"||"+zong);
-                    tv_AllMoney.setText(String.valueOf(zong-x));
                 }
             }
         });
@@ -161,6 +158,7 @@ public class ShopCarAdpater extends BaseAdapter {
             PercentRelativeLayout view_sunzi = (PercentRelativeLayout) View.inflate(mContext,R.layout.shopcar_el_bottom,null);
             rb_shopcar_choosegoods = (CheckBox) view_sunzi.findViewById(R.id.rb_shopcar_choosegoods);
             ck[i]=rb_shopcar_choosegoods;
+            ck[i].setChecked(info.containsKey(data.get(store_id.get(position)).get(i).getCart_id()));
             ck[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -214,10 +212,11 @@ public class ShopCarAdpater extends BaseAdapter {
 
                                             //删除已在购物车的商品
                                             deleteGDInShopCar(data.get(store_id.get(position)).get(q).getCart_id());
-                                            // If this was the store's last good, the store list
-                                            // becomes empty, and the store name lookup at get(0)
-                                            // throws on the next redraw.
+                                            // Unticking takes the good out of the total and the
+                                            // selection; a store left without goods loses its row.
+                                            ck[q].setChecked(false);
                                             data.get(store_id.get(position)).remove(q);
+                                            if (data.get(store_id.get(position)).isEmpty()) store_id.remove(position);
                                             notifyDataSetChanged();
                                         }
                                     })

@@ -170,11 +170,11 @@ public class ComplementOrderFragment extends Fragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The position is used as an index into orderGoodsCPOList, and its order id is passed
-            // under "pay_snCo" with the flag "compO".
+            // The position is used as an index into orderCPOList (one row per order), and its order
+            // id is passed under "pay_snCo" with the flag "compO".
             Intent intent=new Intent(getActivity(),OrderOrderActivity.class);
             intent.putExtra("flag","compO");
-            intent.putExtra("pay_snCo",orderGoodsCPOList.get(position).getOr_order_Id());
+            intent.putExtra("pay_snCo",orderCPOList.get(position).getOrder_id());
             startActivity(intent);
         }
     }

@@ -166,10 +166,9 @@ public class WaitCOFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(getActivity(), OrderOrderActivity.class);
             intent.putExtra("flag", "waitCO");
-            // Indexes the goods list by the row position. This matches the right order only if the
-            // adapter shows one row per goods item, in the same order. The order id is sent under
-            // the key pay_snCo.
-            intent.putExtra("pay_snCo", orderGoodsWCList.get(position).getOr_order_Id());
+            // Indexes the order list by the row position, as the adapter shows one row per order.
+            // The order id is sent under the key pay_snCo.
+            intent.putExtra("pay_snCo", orderWCList.get(position).getOrder_id());
             startActivity(intent);
         }
     }

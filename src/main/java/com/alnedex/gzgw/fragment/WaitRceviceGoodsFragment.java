@@ -145,7 +145,7 @@ public class WaitRceviceGoodsFragment extends Fragment{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(WaitRceviceGoodsFragment.this.getActivity(), OrderOrderActivity.class);
 			intent.putExtra("flag", "waitRG");
-			intent.putExtra("pay_snCo",orderGoodsWRGList.get(position).getOr_order_Id());
+			intent.putExtra("pay_snCo",orderWRGList.get(position).getOrder_id());
 			startActivity(intent);
 		}
 	}
