@@ -85,9 +85,8 @@ public class UnPayOrderAdapter extends BaseAdapter {
         orderAmount = (TextView) view.findViewById(R.id.tv_unor_amount);
 
 
-        // Every call appends all map keys to pay_sn again without clearing it, so the list keeps
-        // growing; position still lines up with the first pass only while the map's key order
-        // stays the same.
+        // The keys are read afresh on every call, so positions follow the map after a delete.
+        pay_sn.clear();
         Set<String> keys = mMap.keySet();
         if (keys != null) {
             Iterator iterator = keys.iterator();
