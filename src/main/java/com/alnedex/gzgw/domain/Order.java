@@ -9,12 +9,24 @@ public class Order {
     public String goods_amount; // 订单金额
     public String goods_pay_sn; // 支付编号
 
+    public String getOrder_id() {
+        return order_id;
+    }
+
     public void setOrder_id(String order_id) {
         this.order_id = order_id;
     }
 
+    public String getStore_name() {
+        return store_name;
+    }
+
     public void setStore_name(String store_name) {
         this.store_name = store_name;
+    }
+
+    public String getGoods_amount() {
+        return goods_amount;
     }
 
     public void setGoods_amount(String goods_amount) {
