@@ -46,6 +46,7 @@ public class ShopListActivity extends AppCompatActivity   {
 
     public User user = null;
     public List<Store> storeList = new ArrayList<Store>();
+    Callback.Cancelable shopListRequest;//进行中的商铺列表请求
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,10 @@ public class ShopListActivity extends AppCompatActivity   {
         requestParams.addBodyParameter("pagesize", "1000");//最多请求1000条数据
         requestParams.addBodyParameter("curpage", "1");
 
-        x.http().get(requestParams, new Callback.CommonCallback<String>() {
+        if (shopListRequest != null) {
+            shopListRequest.cancel();//定位后的新请求取代之前不带距离的请求
+        }
+        shopListRequest = x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.d("getShopList", result);
