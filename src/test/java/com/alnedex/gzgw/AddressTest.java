@@ -2,8 +2,6 @@ package com.alnedex.gzgw;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,15 +40,6 @@ public class AddressTest extends AppTestBase {
                 + (v.findViewById(R.id.adsm_img_moren).getVisibility() == View.VISIBLE ? "*" : "");
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void saveExpecting(Activity a, String message) {
         ShadowToast.reset();
         click(a, R.id.tv_saveNewAddress);
@@ -74,7 +63,7 @@ public class AddressTest extends AppTestBase {
         saveExpecting(add, "详细地址不能为空");
         type(add, R.id.et_address, "越秀区中山五路3号");
         click(add, R.id.layout_setMRAddress);
-        confirm();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         saveExpecting(add, "地址保存成功");
 
         AddressManager after = loaded(next(add));
@@ -106,7 +95,7 @@ public class AddressTest extends AppTestBase {
         TextView question = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("确认删除此地址吗？", question.getText().toString());
         AddressManager old = after;
-        confirm();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         waitForToast("地址删除成功");
         waitFor(() -> old.adapter.getCount() == 1);
         // The one left becomes the default.

@@ -3,21 +3,31 @@ package com.alnedex.gzgw;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alnedex.gzgw.application.App;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import server.ShopServer;
@@ -118,11 +128,54 @@ public abstract class AppTestBase {
 
     /** Logs the demo member in through the launcher and the login screen; returns the tabs. */
     public static MainActivity login() {
-        Activity login = next(launchApp());
-        type(login, R.id.et_loginAccount, DEMO_PHONE);
-        type(login, R.id.et_loginPassword, DEMO_PASSWORD);
+        return loginAs(DEMO_PHONE);
+    }
+
+    /** Logs a member of the server's data (all have the demo password) in from the launcher. */
+    public static MainActivity loginAs(String phone) {
+        return logIn(next(launchApp()), phone, DEMO_PASSWORD);
+    }
+
+    /** Fills in the login screen, taps log in and returns the tabs it opens. */
+    public static MainActivity logIn(Activity login, String phone, String password) {
+        type(login, R.id.et_loginAccount, phone);
+        type(login, R.id.et_loginPassword, password);
         click(login, R.id.btn_login);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login);
+    }
+
+    /** Runs the main looper for about a second: time enough for a request the app might send. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+    }
+
+    /** Taps the given button of the dialog that shows last. */
+    public static void confirm(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View parent, int id) {
+        TextView v = parent.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    /** Asks the stub server directly (not through the app), e.g. to check what a tap changed. */
+    public static JSONObject api(ShopServer server, String method, String... params) throws Exception {
+        StringBuilder body = new StringBuilder("method=" + method);
+        for (int i = 0; i < params.length; i += 2) {
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                + "/mobile/api.php?act=appapi").openConnection(Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.alnedex.gzgw;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -23,18 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
-import server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,15 +149,6 @@ public class CartTest extends AppTestBase {
         waitFor(() -> shadowOf(cart.getActivity()).peekNextStartedActivity() != null);
     }
 
-    static MainActivity loginAs(String phone) {
-        Activity login = next(launchApp());
-        type(login, R.id.et_loginAccount, phone);
-        type(login, R.id.et_loginPassword, DEMO_PASSWORD);
-        click(login, R.id.btn_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login);
-    }
-
     /** The row of the named good in the cart list, or null. */
     static View good(ShopCarFragment cart, String name) {
         ListView list = cart.lv_shopCar;
@@ -191,25 +173,5 @@ public class CartTest extends AppTestBase {
 
     static double total(ShopCarFragment cart) {
         return Double.parseDouble(cart.tv_hejiMoney.getText().toString());
-    }
-
-    static String text(View parent, int id) {
-        TextView v = parent.findViewById(id);
-        return v == null ? null : v.getText().toString();
-    }
-
-    /** Asks the stub server directly (not through the app), e.g. to check what a tap changed. */
-    static JSONObject api(ShopServer server, String method, String... params) throws Exception {
-        StringBuilder body = new StringBuilder("method=" + method);
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/mobile/api.php?act=appapi").openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
     }
 }

@@ -19,12 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ShopServer;
 
-import static com.alnedex.gzgw.CartTest.api;
 import static com.alnedex.gzgw.CartTest.box;
 import static com.alnedex.gzgw.CartTest.cartTab;
 import static com.alnedex.gzgw.CartTest.checkout;
 import static com.alnedex.gzgw.CartTest.good;
-import static com.alnedex.gzgw.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

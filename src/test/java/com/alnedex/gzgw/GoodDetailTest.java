@@ -3,7 +3,6 @@ package com.alnedex.gzgw;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +17,12 @@ import com.alnedex.gzgw.fragment.FenLeiFragment;
 import com.alnedex.gzgw.fragment.ShopCarFragment;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -126,10 +120,7 @@ public class GoodDetailTest extends AppTestBase {
         ShadowToast.reset();
         chooseFavourite(again);
         // A request would answer with a second toast, "您已经收藏过该商品".
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        settle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("已经收藏该商品", ShadowToast.getTextOfLatestToast());
     }
@@ -184,13 +175,7 @@ public class GoodDetailTest extends AppTestBase {
 
     /** The stored member's quantity of the good in the server's cart, or null. */
     private String cartNumber(String goodId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/mobile/api.php?act=appapi").openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("method=mk.carts.cartList.get&token=" + App.dbManager.findFirst(User.class).getToken()).getBytes("UTF-8"));
-        }
-        JSONArray items = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"))
+        JSONArray items = api(server, "mk.carts.cartList.get", "token", App.dbManager.findFirst(User.class).getToken())
                 .getJSONObject("result").getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getString("goods_id").equals(goodId)) {

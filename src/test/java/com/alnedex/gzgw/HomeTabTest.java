@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnedex.gzgw.activity.GoodInfoDetailActivity;
 import com.alnedex.gzgw.fragment.FirstFragment;
@@ -106,10 +105,6 @@ public class HomeTabTest extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(GoodInfoDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(goodId, intent.getStringExtra("goodId"));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The right-hand good's name on the given row. */

@@ -12,7 +12,6 @@ import com.alnedex.gzgw.fragment.MeFreagment;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -40,15 +39,8 @@ public class MeTabTest extends AppTestBase {
     private byte[] serverAvatar(String name) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + server.port()
                 + "/data/upload/shop/avatar/" + name).openStream()) {
-            return readAll(in);
+            return in.readAllBytes();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     /** Whether the head icon shows a picture decoded from a file holding these bytes. */

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,10 +17,7 @@ import com.alnedex.gzgw.fragment.WaitCOFragment;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import static com.alnedex.gzgw.CartTest.api;
-import static com.alnedex.gzgw.CartTest.text;
 import static com.alnedex.gzgw.ConfirmOrderTest.orders;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +44,6 @@ public class MyOrdersTest extends AppTestBase {
         pager.setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         return (T) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
-    }
-
-    static void confirm(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 
 import static com.alnedex.gzgw.ConfirmOrderTest.orders;
-import static com.alnedex.gzgw.MyOrdersTest.confirm;
 import static com.alnedex.gzgw.MyOrdersTest.openOrders;
 import static com.alnedex.gzgw.MyOrdersTest.tab;
 import static org.junit.Assert.assertEquals;

@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import static com.alnedex.gzgw.CartTest.text;
 import static com.alnedex.gzgw.ConfirmOrderTest.checkoutToConfirm;
 import static com.alnedex.gzgw.ConfirmOrderTest.orders;
 import static com.alnedex.gzgw.ConfirmOrderTest.submit;

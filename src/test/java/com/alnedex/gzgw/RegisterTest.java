@@ -57,11 +57,7 @@ public class RegisterTest extends AppTestBase {
         Activity login = next(reg);
         assertTrue(login instanceof LoginActivity2);
 
-        type(login, R.id.et_loginAccount, PHONE);
-        type(login, R.id.et_loginPassword, "654321");
-        click(login, R.id.btn_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertTrue(next(login) instanceof MainActivity);
+        assertTrue(logIn(login, PHONE, "654321") instanceof MainActivity);
         assertEquals(PHONE, App.dbManager.findFirst(User.class).member_mobile);
     }
 

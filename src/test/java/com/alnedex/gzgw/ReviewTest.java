@@ -18,10 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import static com.alnedex.gzgw.CartTest.api;
-import static com.alnedex.gzgw.CartTest.text;
 import static com.alnedex.gzgw.ConfirmOrderTest.orders;
-import static com.alnedex.gzgw.MyOrdersTest.confirm;
 import static com.alnedex.gzgw.MyOrdersTest.openOrders;
 import static com.alnedex.gzgw.MyOrdersTest.tab;
 import static org.junit.Assert.assertEquals;

@@ -2,7 +2,6 @@ package com.alnedex.gzgw;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +19,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Search (FindGoodActivity), opened from the home tab's search box. */
 public class SearchTest extends AppTestBase {
 
-    @Test
-    public void keywordListsMatchingGoodsAndATapOpensOne() {
+    private static FindGoodActivity openSearch() {
         MainActivity main = login();
         ((FirstFragment) main.adapter.getItem(0)).first_findGoods.performClick();
-        FindGoodActivity search = next(main);
+        return next(main);
+    }
+
+    @Test
+    public void keywordListsMatchingGoodsAndATapOpensOne() {
+        FindGoodActivity search = openSearch();
         ListView list = search.lv_searchGoodList;
 
         type(search, R.id.et_ser_findgood, "饭");
@@ -42,9 +45,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void emptyKeywordGivesItsMessageAndSendsNothing() {
-        MainActivity main = login();
-        ((FirstFragment) main.adapter.getItem(0)).first_findGoods.performClick();
-        FindGoodActivity search = next(main);
+        FindGoodActivity search = openSearch();
         ListView list = search.lv_searchGoodList;
         type(search, R.id.et_ser_findgood, "苹果");
         click(search, R.id.tv_startSearch);
@@ -55,10 +56,7 @@ public class SearchTest extends AppTestBase {
         click(search, R.id.tv_startSearch);
         assertEquals("请输入要查找的内容！", ShadowToast.getTextOfLatestToast());
         // A request (an empty keyword matches every good) would replace the list's adapter.
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        settle();
         assertSame(shown, list.getAdapter());
         assertEquals(1, list.getAdapter().getCount());
     }
