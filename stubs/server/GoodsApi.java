@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import static server.ShopServer.money;
+import static server.ShopServer.newestFirst;
 import static server.ShopServer.ok;
 import static server.ShopServer.page;
 import static server.ShopServer.reply;
@@ -129,11 +130,7 @@ class GoodsApi {
     }
 
     private boolean isFavorite(JSONObject m, String type, String id) {
-        if (m == null) return false;
-        for (JSONObject f : where(s.favorites, "member_id", m.optString("member_id"))) {
-            if (f.optString("type").equals(type) && f.optString("id").equals(id)) return true;
-        }
-        return false;
+        return m != null && s.favorite(m, type, id) != null;
     }
 
     /** The token is optional here: it only decides the is_favorites flags. */
@@ -168,12 +165,7 @@ class GoodsApi {
 
     private JSONObject comments(final ShopServer.Req r) throws Exception {
         List<JSONObject> revs = where(s.reviews, "goods_id", r.p("goods_id"));
-        Collections.sort(revs, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return Long.compare(b.optLong("time"), a.optLong("time"));
-            }
-        });
+        newestFirst(revs, "time");
         return ok(page(r, revs, new ShopServer.Row() {
             @Override
             public JSONObject map(JSONObject rev) throws Exception {

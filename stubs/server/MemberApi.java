@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +17,7 @@ import java.util.Set;
 
 import static server.ShopServer.find;
 import static server.ShopServer.ids;
+import static server.ShopServer.newestFirst;
 import static server.ShopServer.nextId;
 import static server.ShopServer.noLogin;
 import static server.ShopServer.now;
@@ -237,18 +236,8 @@ class MemberApi {
         for (JSONObject f : where(s.favorites, "member_id", m.optString("member_id"))) {
             if (f.optString("type").equals(type)) out.add(f);
         }
-        Collections.sort(out, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return Long.compare(b.optLong("fav_time"), a.optLong("fav_time"));
-            }
-        });
+        newestFirst(out, "fav_time");
         return out;
-    }
-
-    private JSONObject favorite(JSONObject m, String type, String id) {
-        for (JSONObject f : favoritesOf(m, type)) if (f.optString("id").equals(id)) return f;
-        return null;
     }
 
     private JSONObject goodsFavorites(JSONObject m, final ShopServer.Req r) throws Exception {
@@ -304,7 +293,7 @@ class MemberApi {
     private JSONObject addGoodsFavorite(JSONObject m, ShopServer.Req r) throws JSONException {
         String id = r.p("goods_id");
         if (s.goodsById(id) == null) return reply(122, "商品不存在", null);
-        if (favorite(m, "goods", id) != null) return reply(108, "您已经收藏过该商品", null);
+        if (s.favorite(m, "goods", id) != null) return reply(108, "您已经收藏过该商品", null);
         return addFavorite(m, "goods", id);
     }
 
@@ -313,7 +302,7 @@ class MemberApi {
         JSONObject st = s.storeById(id);
         if (st == null) return reply(101, "店铺不存在", null);
         if (st.optString("member_id").equals(m.optString("member_id"))) return reply(108, "不能收藏自己的店铺", null);
-        if (favorite(m, "store", id) != null) return reply(123, "您已经收藏过该店铺", null);
+        if (s.favorite(m, "store", id) != null) return reply(123, "您已经收藏过该店铺", null);
         return addFavorite(m, "store", id);
     }
 
@@ -324,7 +313,7 @@ class MemberApi {
         if (!(type.equals("goods") || type.equals("store")) || wanted.isEmpty()) return reply(101, "参数错误", null);
         int removed = 0;
         for (String id : wanted) {
-            JSONObject f = favorite(m, type, id);
+            JSONObject f = s.favorite(m, type, id);
             if (f != null && s.favorites.remove(f)) removed++;
         }
         return removed == 0 ? reply(108, "没有找到要删除的收藏", null) : reply(1, "删除成功", null);
@@ -337,12 +326,7 @@ class MemberApi {
         for (JSONObject msg : s.messages) {
             if (!s.deletedMessages.contains(m.optString("member_id") + ":" + msg.optString("message_id"))) list.add(msg);
         }
-        Collections.sort(list, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return Long.compare(b.optLong("message_time"), a.optLong("message_time"));
-            }
-        });
+        newestFirst(list, "message_time");
         JSONArray res = new JSONArray();
         for (JSONObject msg : list) {
             JSONObject o = new JSONObject();

@@ -28,6 +28,8 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -465,6 +467,24 @@ public class ShopServer {
         res.put("items", items);
         res.put("page_data", pageData);
         return res;
+    }
+
+    /** Sorts the rows newest first by the time (in seconds) in the given field. */
+    static void newestFirst(List<JSONObject> rows, final String timeKey) {
+        Collections.sort(rows, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong(timeKey), a.optLong(timeKey));
+            }
+        });
+    }
+
+    /** The member's favourite of this type ("goods" or "store") and id, or null. */
+    JSONObject favorite(JSONObject m, String type, String id) {
+        for (JSONObject f : where(favorites, "member_id", m.optString("member_id"))) {
+            if (f.optString("type").equals(type) && f.optString("id").equals(id)) return f;
+        }
+        return null;
     }
 
     JSONObject member(Req r) {
