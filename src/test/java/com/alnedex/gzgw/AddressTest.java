@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddressTest extends AppTestBase {
 
     private static AddressManager fromMeTab(MainActivity main) {
-        PersonalCenterTest.meTab(main).layout_addressManager.performClick();
+        meTab(main).layout_addressManager.performClick();
         return loaded(next(main));
     }
 

@@ -6,9 +6,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.gzgw.application.App;
+import com.alnedex.gzgw.fragment.MeFreagment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -143,6 +145,19 @@ public abstract class AppTestBase {
         click(login, R.id.btn_login);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login);
+    }
+
+    /** Opens the Me tab and waits for the member's name from the server. */
+    public static MeFreagment meTab(MainActivity main) {
+        click(main, R.id.btn_me);
+        MeFreagment me = (MeFreagment) main.adapter.getItem(3);
+        waitFor(() -> me.tv_me_userName.getText().length() > 0);
+        return me;
+    }
+
+    /** The text of the view with this id in row i of the list, as its adapter draws the row. */
+    public static String row(ListView list, int i, int id) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper for about a second: time enough for a request the app might send. */

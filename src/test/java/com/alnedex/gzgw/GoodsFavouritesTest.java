@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsFavouritesTest extends AppTestBase {
 
     private static GoodFavoriteListActivity open(MainActivity main) {
-        PersonalCenterTest.meTab(main).layout_goodsFavoriteList.performClick();
+        meTab(main).layout_goodsFavoriteList.performClick();
         GoodFavoriteListActivity list = next(main);
         waitFor(() -> list.adapter != null);
         return list;

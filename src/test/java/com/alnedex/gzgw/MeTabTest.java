@@ -29,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MeTabTest extends AppTestBase {
 
-    static MeFreagment openMeTab(MainActivity main) {
-        click(main, R.id.btn_me);
-        MeFreagment me = (MeFreagment) main.adapter.getItem(3);
-        waitFor(() -> me.getView() != null);
-        return me;
-    }
-
     private byte[] serverAvatar(String name) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + server.port()
                 + "/data/upload/shop/avatar/" + name).openStream()) {
@@ -58,7 +51,7 @@ public class MeTabTest extends AppTestBase {
     @Test
     public void showsTheMemberAndPassesTheOrderStateCodesOn() throws Exception {
         MainActivity main = login();
-        MeFreagment me = openMeTab(main);
+        MeFreagment me = meTab(main);
         waitFor(() -> "小明".equals(me.tv_me_userName.getText().toString()));
         assertEquals("生活简单就好", me.tv_me_userSign.getText().toString());
         byte[] avatar = serverAvatar("avatar_1.png");

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 public class MessageCenterTest extends AppTestBase {
 
     private static InfoCenterAcivity open(MainActivity main) {
-        PersonalCenterTest.meTab(main).layout_infoCenter.performClick();
+        meTab(main).layout_infoCenter.performClick();
         InfoCenterAcivity messages = next(main);
         waitFor(() -> messages.lv_infocenter.getAdapter() != null);
         return messages;

@@ -29,7 +29,7 @@ public class MyOrdersTest extends AppTestBase {
     /** The orders screen as the Me tab's button with this id opens it. */
     static MyOrderActivity openOrders(int button) {
         MainActivity main = login();
-        MeFreagment me = PersonalCenterTest.meTab(main);
+        MeFreagment me = meTab(main);
         me.getView().findViewById(button).performClick();
         return next(main);
     }

@@ -60,13 +60,6 @@ public class PersonalCenterTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
-    static MeFreagment meTab(MainActivity main) {
-        click(main, R.id.btn_me);
-        MeFreagment me = (MeFreagment) main.adapter.getItem(3);
-        waitFor(() -> me.tv_me_userName.getText().length() > 0);
-        return me;
-    }
-
     private static PersonnalCenterActivity open(MainActivity main) {
         MeFreagment me = meTab(main);
         me.headIcon.performClick();

@@ -15,7 +15,7 @@ public class SettingsLogoutTest extends AppTestBase {
     @Test
     public void logOutFromSettingsReturnsToLogin() {
         MainActivity main = login();
-        MeTabTest.openMeTab(main).img_me_setting.performClick();
+        meTab(main).img_me_setting.performClick();
         Activity settings = next(main);
         assertTrue(settings instanceof SettingActivity);
         assertEquals("1", settings.getIntent().getStringExtra("userId"));

@@ -27,7 +27,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void settingsOpenAboutAndClearTheCache() {
         MainActivity main = login();
-        PersonalCenterTest.meTab(main).img_me_setting.performClick();
+        meTab(main).img_me_setting.performClick();
         SettingActivity settings = next(main);
 
         click(settings, R.id.layout_clearCash);

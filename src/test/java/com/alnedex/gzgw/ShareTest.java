@@ -21,7 +21,7 @@ public class ShareTest extends AppTestBase {
     @Test
     public void theMeTabSharesTheAppWithItsLauncherImage() throws Exception {
         MainActivity main = login();
-        PersonalCenterTest.meTab(main).img_me_shareApp.performClick();
+        meTab(main).img_me_shareApp.performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(main).getNextStartedActivity();

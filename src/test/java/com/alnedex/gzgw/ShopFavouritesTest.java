@@ -2,7 +2,6 @@ package com.alnedex.gzgw;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnedex.gzgw.activity.ShopFavoriteListActivity;
 import com.alnedex.gzgw.activity.StoreDetailInfoActivity;
@@ -25,10 +24,6 @@ public class ShopFavouritesTest extends AppTestBase {
         ListView list = favs.lv_shopFavorite;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
-    }
-
-    static String row(ListView list, int i, int id) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
     static void delete(ListView list, int i) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnedex.gzgw.activity.LoginActivity2;
 import com.alnedex.gzgw.activity.ShopListActivity;
@@ -35,10 +34,6 @@ public class ShopListTest extends AppTestBase {
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
         return fix;
-    }
-
-    static String row(ListView list, int i, int id) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
     static ShopListActivity openShopList() {
