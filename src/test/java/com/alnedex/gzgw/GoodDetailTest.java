@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.gzgw.activity.GoodInfoDetailActivity;
@@ -112,7 +113,7 @@ public class GoodDetailTest extends AppTestBase {
     }
 
     @Test
-    public void favouriteAddsOnceAndAFavouredGoodSaysSoWithoutARequest() throws Exception {
+    public void favouriteAddsOnceAFavouredGoodSaysSoWithoutARequestAndTheStoreIsListed() throws Exception {
         login();
         chooseFavourite(open("1"));
         waitForToast("商品收藏成功");
@@ -123,6 +124,13 @@ public class GoodDetailTest extends AppTestBase {
         settle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("已经收藏该商品", ShadowToast.getTextOfLatestToast());
+
+        // The second item favourites the good's store, which the shop favourites then list first.
+        click(open("3"), R.id.img_goodsDetail_shoucang);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        waitForToast("店铺收藏成功");
+        ListView stores = ShopFavouritesTest.waitForList(ShopFavouritesTest.openFavourites(), 3);
+        assertEquals("好味熟食馆", row(stores, 0, R.id.shopf_shopName));
     }
 
     @Test

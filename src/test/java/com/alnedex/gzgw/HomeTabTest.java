@@ -97,8 +97,9 @@ public class HomeTabTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 12);   // page 2 again after the reload
         ShadowToast.reset();
         loadMore(list);
-        waitForToast("已加载全部商品");                         // page 3 is the last
-        assertEquals(12, list.getAdapter().getCount());
+        waitForToast("已加载全部商品");                         // page 3 is the last: goods 21-22 shown
+        assertEquals(13, list.getAdapter().getCount());
+        assertEquals("清新牙膏", goodName(list, 12));
     }
 
     private static void assertOpensGood(Activity from, String goodId) {

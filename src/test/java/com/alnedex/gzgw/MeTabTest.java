@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.alnedex.gzgw.activity.LoginActivity2;
 import com.alnedex.gzgw.activity.MyOrderActivity;
@@ -18,6 +19,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.ShopServer;
 
@@ -60,13 +63,17 @@ public class MeTabTest extends AppTestBase {
         waitFor(() -> me.OrderS_ywc != null);
         int[] buttons = {R.id.img_me_daijiedan, R.id.img_me_daishouhuo, R.id.img_me_yiwancheng};
         String[] codes = {"20", "30", "40"};
+        Set<Integer> pictures = new HashSet<>();
         for (int i = 0; i < buttons.length; i++) {
-            me.getView().findViewById(buttons[i]).performClick();
+            ImageView button = me.getView().findViewById(buttons[i]);
+            pictures.add(shadowOf(button.getDrawable()).getCreatedFromResId());
+            button.performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(MyOrderActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(codes[i], intent.getStringExtra("orderState"));
             assertEquals(i + 1, intent.getIntExtra("currentId", -1));
         }
+        assertEquals(3, pictures.size());          // each button has a placeholder of its own
         assertEquals("10", me.OrderS_wfk);
     }
 

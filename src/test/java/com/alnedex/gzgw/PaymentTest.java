@@ -31,7 +31,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void unpaidGivesTheFailureMessageAndTheOrderStaysUnpaid() throws Exception {
         PayMentListActivity pay = toPayment();
-        assertEquals("33.0元", pay.tv_Number.getText().toString());
+        assertEquals("33.00元", pay.tv_Number.getText().toString());   // the order_amount that buyStep2 sends
         assertEquals(1, pay.lv_payWayList.getChildCount());
         assertEquals("支付宝", text(pay.lv_payWayList.getChildAt(0), R.id.tv_payWayName));
         shadowOf(pay.lv_payWayList).performItemClick(0);

@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import com.alnedex.gzgw.activity.GoodCommentActivity;
 import com.alnedex.gzgw.activity.GoodsCommentListActivity;
 import com.alnedex.gzgw.activity.MyOrderActivity;
+import com.alnedex.gzgw.fragment.ComplementOrderFragment;
 import com.alnedex.gzgw.fragment.WaitRceviceGoodsFragment;
 
 import org.json.JSONArray;
@@ -76,5 +77,30 @@ public class ReviewTest extends AppTestBase {
         assertTrue(text(list.lv_goodComment.getChildAt(0), R.id.tv_gc_context).endsWith("牛奶很新鲜"));
         start(intent.putExtra("goodsId", "16"));
         waitForToast("此商品暂无评价");
+    }
+
+    @Test
+    public void theDoneTabsReviewListsTheOrdersGoodsWhileAnotherOrderWaits() throws Exception {
+        MyOrderActivity orders = openOrders(R.id.img_me_yiwancheng);
+        WaitRceviceGoodsFragment toReceive = tab(orders, 2);          // order 4 fills the to-receive table
+        waitFor(() -> toReceive.lv_wReGoods.getChildCount() > 0);
+        ComplementOrderFragment done = tab(orders, 3);
+        waitFor(() -> done.lv_waitco != null && done.lv_waitco.getChildCount() == 2);
+        done.lv_waitco.getChildAt(1).findViewById(R.id.btn_goComment).performClick();   // order 5
+        GoodCommentActivity review = next(orders);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, review.lv_commentgoodList.getChildCount());
+        assertEquals("阳光玫瑰葡萄", text(review.lv_commentgoodList.getChildAt(0), R.id.tv_cg_name));
+        assertEquals("海南香蕉", text(review.lv_commentgoodList.getChildAt(1), R.id.tv_cg_name));
+        rate(review, 0, 5, "葡萄很甜");
+        rate(review, 1, 3, "香蕉还行");
+        click(review, R.id.btn_comment);
+        waitForToast("评论成功");
+
+        GoodsCommentListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), GoodsCommentListActivity.class)
+                .putExtra("goodsId", "9"));
+        waitFor(() -> list.lv_goodComment.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(list.lv_goodComment.getChildAt(0), R.id.tv_gc_context).endsWith("香蕉还行"));
     }
 }

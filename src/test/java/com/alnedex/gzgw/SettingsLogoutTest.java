@@ -22,5 +22,7 @@ public class SettingsLogoutTest extends AppTestBase {
         click(settings, R.id.btn_logout);
         assertTrue(settings.isFinishing());
         assertTrue(next(settings) instanceof LoginActivity2);
+        // The stored member is gone: the next launch opens the login screen again.
+        assertTrue(next(launchApp()) instanceof LoginActivity2);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alnedex.gzgw.R;
 import com.alnedex.gzgw.application.App;
+import com.alnedex.gzgw.domain.OrderGoodsCPO;
 import com.alnedex.gzgw.domain.OrderGoodsWRG;
 import com.alnedex.gzgw.domain.User;
 import com.alnedex.gzgw.utils.NetUtils;
@@ -57,8 +58,8 @@ public class GoodCommentActivity extends AppCompatActivity {
     public Button btn_comment;
     Intent intent;
     /**
-     * Filled in onCreate from the local database with the rows whose or_order_Id matches the
-     * extra. If the query throws, it stays empty.
+     * Filled in onCreate from the local database (the to-receive table, else the completed tab's)
+     * with the rows whose or_order_Id matches the extra. If the query throws, it stays empty.
      */
     List<OrderGoodsWRG> goodsList=new ArrayList<>();
     User user=null;//初始化
@@ -88,6 +89,19 @@ public class GoodCommentActivity extends AppCompatActivity {
             Log.d("or_order_Id", intent.getStringExtra("orderId"));
             goodsList = App.dbManager.selector(OrderGoodsWRG.class).where("or_order_Id", "=", intent.getStringExtra("orderId")).
                     findAll();
+            // An order reviewed from the completed tab is usually not in the to-receive table, which
+            // that tab replaces on each load: its goods then come from the completed tab's table.
+            if (goodsList == null || goodsList.isEmpty()) {
+                goodsList = new ArrayList<>();
+                for (OrderGoodsCPO done : App.dbManager.selector(OrderGoodsCPO.class).where("or_order_Id", "=", intent.getStringExtra("orderId")).findAll()) {
+                    OrderGoodsWRG good = new OrderGoodsWRG();
+                    good.setOr_order_goodsId(done.getOr_order_goodsId());
+                    good.setOg_goods_name(done.getOg_goods_name());
+                    good.setOg_goods_price(done.getOg_goods_price());
+                    good.setOg_goods_image_url(done.getOg_goods_image_url());
+                    goodsList.add(good);
+                }
+            }
             Log.d("or_order_Id.size()", goodsList.size()+"");
         } catch (DbException e) {
             e.printStackTrace();

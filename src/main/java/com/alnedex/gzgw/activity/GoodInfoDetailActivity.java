@@ -143,6 +143,7 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
                         // option dials whatever this field contains.
                         store_phone=jsonb4.getString("member_name");
                         store_qq=jsonb4.getString("store_qq");
+                        getIntent().putExtra("storeId",jsonb4.getString("store_id"));
                         for (int i = 0; i < arry_img.length(); i++) {
                             String img_address=arry_img.getJSONObject(i).getString("goods_url");
                             imagesList.add(img_address);
@@ -281,7 +282,7 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
                 }
                 break;
            case  R.id.img_goodsDetail_shoucang:
-               final String[] store_state = {"收藏该商品"};
+               final String[] store_state = {"收藏该商品", "收藏该店铺"};
                AlertDialog dialog_unit = new AlertDialog.Builder(this).
                        setTitle("收藏").setItems(store_state,
                        new DialogInterface.OnClickListener() {
@@ -296,6 +297,8 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
                                    else {
                                        favoriteGood();
                                    }
+                               } else if (which==1){
+                                   favoriteShop();
                                }
                            }
                        }).create();
@@ -466,8 +469,8 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
             });
         }
         /**
-         * Same request pattern as favoriteGood but for the store, taking the "storeId" extra;
-         * nothing on this screen calls it.
+         * Same request pattern as favoriteGood but for the store, taking the "storeId" extra that
+         * the detail load sets from store_info; the favourite dialog's second item calls it.
          */
         public void favoriteShop(){
             Intent i=getIntent();

@@ -115,8 +115,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
 
         intent =getIntent();
         // Only this branch leaves the cancel and pay buttons visible. The other three branches
-        // still attach the listeners but then hide both buttons, except "compO", which leaves them
-        // visible.
+        // still attach the listeners but then hide both buttons.
         if(intent.getStringExtra("flag").equals("unPay")){
             try {
                 // Unpaid rows are grouped by pay_sn, so one payment number can cover several order
@@ -206,6 +205,8 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
                     OrderOrderActivity.this.finish();
                 }
             });
+            layout_cancelOrder.setVisibility(View.GONE);
+            layout_payrightnow.setVisibility(View.GONE);
 
         }
 
@@ -240,12 +241,12 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
                     x.image().bind(imageViews[i],goodsList.get(i).getOg_goods_image_url());
                 }
             }
-            // Prices are summed as doubles parsed from strings. A non-numeric price throws
-            // NumberFormatException, and the sum can show binary rounding, for example 0.1 + 0.2
-            // shows as 0.30000000000000004元.
+            // Price times quantity is summed over every good, as doubles parsed from strings. A
+            // non-numeric price throws NumberFormatException, and the sum can show binary
+            // rounding, for example 0.1 + 0.2 shows as 0.30000000000000004元.
             Double allmount=0.0;
             for(int k=0;k<goodsList.size();k++){
-                allmount = allmount+Double.valueOf(goodsList.get(k).getOg_goods_price()); }
+                allmount = allmount+Double.valueOf(goodsList.get(k).getOg_goods_price())*Double.valueOf(goodsList.get(k).getOg_goods_num()); }
             oo_payhowmuch.setText(allmount+"元");//订单总金额
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -282,7 +283,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
             }
             Double allmount=0.0;
             for(int k=0;k<goodsListWC.size();k++){
-                allmount = allmount+Double.valueOf(goodsListWC.get(k).getOg_goods_price()); }
+                allmount = allmount+Double.valueOf(goodsListWC.get(k).getOg_goods_price())*Double.valueOf(goodsListWC.get(k).getOg_goods_num()); }
             oo_payhowmuch.setText(allmount+"元");//订单总金额
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -315,7 +316,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
             }
             Double allmount=0.0;
             for(int k=0;k<goodsListWRG.size();k++){
-                allmount = allmount+Double.valueOf(goodsListWRG.get(k).getOg_goods_price()); }
+                allmount = allmount+Double.valueOf(goodsListWRG.get(k).getOg_goods_price())*Double.valueOf(goodsListWRG.get(k).getOg_goods_num()); }
             oo_payhowmuch.setText(allmount+"元");//订单总金额
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -348,7 +349,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
             }
             Double allmount=0.0;
             for(int k=0;k<goodsListCPO.size();k++){
-                allmount = allmount+Double.valueOf(goodsListCPO.get(k).getOg_goods_price()); }
+                allmount = allmount+Double.valueOf(goodsListCPO.get(k).getOg_goods_price())*Double.valueOf(goodsListCPO.get(k).getOg_goods_num()); }
             oo_payhowmuch.setText(allmount+"元");//订单总金额
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -366,8 +367,8 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
 
     }
     /**
-     * Cancel and pay both act on the "pay_sn" extra, so they only make sense in the "unPay" state.
-     * In the "compO" state the buttons stay clickable and would pass a null pay_sn.
+     * Cancel and pay both act on the "pay_sn" extra, so they only make sense in the "unPay" state,
+     * the only one that shows them.
      */
     @Override
     public void onClick(View v) {
@@ -411,6 +412,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
             case R.id.layout_payrightnow:
                 Intent i = new Intent(this,PayMentListActivity.class);
                 i.putExtra("pay_sn",intent.getStringExtra("pay_sn"));
+                i.putExtra("order_amount",oo_payhowmuch.getText().toString().replace("元",""));
                 startActivity(i);
                 // This screen finishes so that returning from the payment screen does not land
                 // back on this unpaid view.

@@ -117,7 +117,7 @@ public class PayMentListActivity extends AppCompatActivity {
                 finish();
             }
         });
-        tv_Number.setText(App.sp.getString("allPrice","0")+"元");
+        tv_Number.setText(intent.getStringExtra("order_amount")+"元");
         getPayWayList();
 
     }

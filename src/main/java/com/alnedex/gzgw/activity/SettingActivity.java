@@ -9,8 +9,11 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alnedex.gzgw.R;
+import com.alnedex.gzgw.application.App;
+import com.alnedex.gzgw.domain.User;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 
+import org.xutils.ex.DbException;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
@@ -52,9 +55,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.layout_clearCash:
+                x.image().clearCacheFiles();
                 Toast.makeText(SettingActivity.this, "成功清理缓存", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_logout://退出，跳转登录界面
+                try {
+                    App.dbManager.delete(User.class);
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
                 Intent i = new Intent(this, LoginActivity2.class);
                 startActivity(i);
                 finish();

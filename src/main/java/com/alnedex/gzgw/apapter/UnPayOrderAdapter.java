@@ -112,10 +112,6 @@ public class UnPayOrderAdapter extends BaseAdapter {
                 imgs[i].setVisibility(View.VISIBLE);
                 x.image().bind(imgs[i], mOrderGoodsList.get(i).getOg_goods_image_url());
                 img_unor_ima4.setVisibility(View.VISIBLE);
-                // Only the goods whose images are shown are added, so for five goods priced 10,
-                // 20, 30, 40 and 50 the total is 60.0 and the rest are left out. Prices must parse
-                // as doubles, or this line throws.
-                allmount += Double.valueOf(mOrderGoodsList.get(i).getOg_goods_price());
 
             }
         } else {
@@ -124,9 +120,13 @@ public class UnPayOrderAdapter extends BaseAdapter {
                 imgs[i].setVisibility(View.VISIBLE);
                 x.image().bind(imgs[i], mOrderGoodsList.get(i).getOg_goods_image_url());
                 img_unor_ima4.setVisibility(View.GONE);
-                allmount += Double.valueOf(mOrderGoodsList.get(i).getOg_goods_price());
 
             }
+        }
+        // Every good of the group is added, price times quantity, also those whose images are not
+        // shown. Prices and quantities must parse as doubles, or this line throws.
+        for (int i = 0; i < mOrderGoodsList.size(); i++) {
+            allmount += Double.valueOf(mOrderGoodsList.get(i).getOg_goods_price()) * Double.valueOf(mOrderGoodsList.get(i).getOg_goods_num());
         }
 
         orderAmount.setText(String.valueOf(allmount) + "元");

@@ -16,6 +16,8 @@ public class OrderGoodsCPO {
     public int id;  // 在数据库中的序列号
     @Column(name = "or_order_Id")
     public String or_order_Id;  // 商城订单编号
+    @Column(name = "or_order_goodsId")
+    public String or_order_goodsId;  // 商城订单内商品列表号
     @Column(name = "og_goods_name")
     public String og_goods_name; // 商品名称
     /**
@@ -70,6 +72,14 @@ public class OrderGoodsCPO {
 
     public void setOr_order_Id(String or_order_Id) {
         this.or_order_Id = or_order_Id;
+    }
+
+    public String getOr_order_goodsId() {
+        return or_order_goodsId;
+    }
+
+    public void setOr_order_goodsId(String or_order_goodsId) {
+        this.or_order_goodsId = or_order_goodsId;
     }
 
     public String getOg_goods_name() {

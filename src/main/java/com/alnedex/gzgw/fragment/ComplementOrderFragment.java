@@ -114,6 +114,7 @@ public class ComplementOrderFragment extends Fragment {
                                     orderGoodsCPO.setOg_goods_price(arrayOrderGood.getJSONObject(j).getString("goods_price"));
                                     orderGoodsCPO.setOg_goods_num(arrayOrderGood.getJSONObject(j).getString("goods_num"));
                                     orderGoodsCPO.setOg_goods_image_url(arrayOrderGood.getJSONObject(j).getString("goods_image_url"));
+                                    orderGoodsCPO.setOr_order_goodsId(arrayOrderGood.getJSONObject(j).getString("goods_id"));
                                     orderGoodsCPO.setGoods_addTime(array.getJSONObject(i).getString("add_time"));
                                     orderGoodsCPO.setEvaluation_state(array.getJSONObject(i).getString("evaluation_state"));
                                     orderGoodsCPO.setOrder_state(array.getJSONObject(i).getString("order_state"));

@@ -404,9 +404,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
             public void onSuccess(String result) {
                 Log.d("pageNumber", "" + page);
                 Log.d("getGoodsSuccess", result);
-                // The list is cleared before the response is parsed. A failed parse, code other
-                // than 1, or hasmore "false" therefore leaves the list empty without a
-                // notifyDataSetChanged call, and the ListView is not told its size changed.
+                // The list is cleared before the response is parsed. A failed parse or a code
+                // other than 1 therefore leaves the list empty without a notifyDataSetChanged
+                // call, and the ListView is not told its size changed.
                 goodsList.clear();
                 try {
                     JSONObject jsob = new JSONObject(result);
@@ -414,10 +414,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                         JSONObject jsonObject = jsob.getJSONObject("result");
                         String hasmore = jsonObject.getJSONObject("page_data").getString("hasmore");
                         // hasmore is compared as a string. When it is "false", the items in that
-                        // response are not read at all, even on page 1.
-                        if (hasmore.equals("false")) {
-                            Toast.makeText(getActivity(), "已加载全部商品", Toast.LENGTH_SHORT).show();
-                        } else {
+                        // response are still read, and then the last page is announced.
+                        {
                             JSONArray array = jsonObject.getJSONArray("items");
                             for (int i = 0; i < array.length(); i++) {
                                 Good good = new Good();
@@ -460,6 +458,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                                 e.printStackTrace();
                             }
 
+                        }
+                        if (hasmore.equals("false")) {
+                            Toast.makeText(getActivity(), "已加载全部商品", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -508,9 +509,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                     if (jsob.getInt("code") == 1) {
                         JSONObject jsonObject = jsob.getJSONObject("result");
                         String hasmore = jsonObject.getJSONObject("page_data").getString("hasmore");
-                        if (hasmore.equals("false")) {
-                            Toast.makeText(getActivity(), "已加载全部商品", Toast.LENGTH_SHORT).show();
-                        } else {
+                        {
                             JSONArray array = jsonObject.getJSONArray("items");
                             for (int i = 0; i < array.length(); i++) {
                                 Good good = new Good();
@@ -550,6 +549,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                                 e.printStackTrace();
                             }
 
+                        }
+                        if (hasmore.equals("false")) {
+                            Toast.makeText(getActivity(), "已加载全部商品", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
