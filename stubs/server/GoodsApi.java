@@ -114,7 +114,7 @@ class GoodsApi {
     private JSONObject item(ShopServer.Req r, JSONObject g) throws JSONException {
         JSONObject o = new JSONObject();
         for (String k : new String[]{"goods_id", "gc_id", "store_id", "goods_name", "goods_jingle", "goods_price",
-                "goods_marketprice", "goods_storage", "goods_salenum", "goods_unit", "goods_atr"}) {
+                "goods_marketprice", "goods_unit", "goods_atr"}) {
             o.put(k, g.optString(k));
         }
         o.put("goods_commonid", g.optString("goods_id"));
@@ -125,7 +125,6 @@ class GoodsApi {
         double sum = 0;
         for (JSONObject rev : revs) sum += rev.getInt("score");
         o.put("evaluation_good_star", String.valueOf(revs.isEmpty() ? 5 : Math.round(sum / revs.size())));
-        o.put("evaluation_count", String.valueOf(revs.size()));
         return o;
     }
 
@@ -139,7 +138,6 @@ class GoodsApi {
         if (g == null) return reply(122, "商品不存在", null);
         JSONObject m = s.member(r), st = s.storeById(g.optString("store_id"));
         JSONObject info = item(r, g);
-        info.put("goods_state", g.optString("goods_state"));
         info.put("is_favorites", isFavorite(m, "goods", g.optString("goods_id")) ? "1" : "0");
         JSONObject store = new JSONObject();
         JSONObject owner = ShopServer.find(s.members, "member_id", st.optString("member_id"));
@@ -148,7 +146,6 @@ class GoodsApi {
         store.put("member_id", st.optString("member_id"));
         store.put("member_name", owner == null ? "" : owner.optString("member_name"));
         store.put("store_qq", st.optString("store_qq"));
-        store.put("store_phone", st.optString("store_phone"));
         store.put("is_favorites", isFavorite(m, "store", st.optString("store_id")) ? "1" : "0");
         JSONArray imgs = new JSONArray(), names = g.getJSONArray("images");
         for (int i = 0; i < names.length(); i++) {
@@ -170,9 +167,6 @@ class GoodsApi {
             @Override
             public JSONObject map(JSONObject rev) throws Exception {
                 JSONObject from = ShopServer.find(s.members, "member_id", rev.optString("member_id")), o = new JSONObject();
-                o.put("geval_goodsid", rev.optString("goods_id"));
-                o.put("geval_orderid", rev.optString("order_id"));
-                o.put("geval_frommemberid", rev.optString("member_id"));
                 o.put("geval_frommembername", from.optString("member_name"));
                 o.put("geval_frommemberavatar", s.avatarUrl(r, from.optString("member_avatar")));
                 o.put("geval_scores", rev.optString("score"));
@@ -199,7 +193,7 @@ class GoodsApi {
             @Override
             public JSONObject map(JSONObject st) throws Exception {
                 JSONObject o = new JSONObject();
-                for (String k : new String[]{"store_id", "store_name", "store_description", "store_address", "store_phone"}) {
+                for (String k : new String[]{"store_id", "store_name", "store_description"}) {
                     o.put(k, st.optString(k));
                 }
                 o.put("store_banner", s.imageUrl(r, st.optString("store_banner")));

@@ -49,7 +49,7 @@ class MemberApi {
         switch (method) {
             case "mk.user.userlogin.post": return login(r);
             case "mk.user.userregister.post": return register(r);
-            case "mk.user.memberOrderStaus.get": return orderStates(m);
+            case "mk.user.memberOrderStaus.get": return orderStates();
             case "mk.user_center.getMemberInfo.get": return ok(info(m));
             case "mk.user_center.editMemberInfo.post": return editInfo(m, r);
             case "mk.user_center.editMemberAvatar.post": return editAvatar(m, r);
@@ -114,21 +114,14 @@ class MemberApi {
         return res;
     }
 
-    /** The order states by name and code; with a valid token also how many orders each holds. */
-    private JSONObject orderStates(JSONObject m) throws JSONException {
+    /** The order states by name and code. */
+    private JSONObject orderStates() throws JSONException {
         String[][] states = {{"未支付", "10"}, {"待接单", "20"}, {"正在派送", "30"}, {"已完成", "40"}, {"已取消", "0"}};
         JSONArray res = new JSONArray();
         for (String[] st : states) {
             JSONObject o = new JSONObject();
             o.put("name", st[0]);
             o.put("code", st[1]);
-            if (m != null) {
-                int n = 0;
-                for (JSONObject order : where(s.orders, "member_id", m.optString("member_id"))) {
-                    if (order.optString("order_state").equals(st[1]) && order.optInt("delete_state") == 0) n++;
-                }
-                o.put("count", n);
-            }
             res.put(o);
         }
         return ok(res);
@@ -253,7 +246,6 @@ class MemberApi {
                 o.put("goods_image_url", s.goodsImageUrl(r, g));
                 o.put("store_id", g.optString("store_id"));
                 o.put("store_name", s.storeById(g.optString("store_id")).optString("store_name"));
-                o.put("fav_time", f.optString("fav_time"));
                 return o;
             }
         }));
@@ -274,7 +266,6 @@ class MemberApi {
                 o.put("store_description", st.optString("store_description"));
                 o.put("store_collect", String.valueOf(collect));
                 o.put("store_banner", s.imageUrl(r, st.optString("store_banner")));
-                o.put("fav_time", f.optString("fav_time"));
                 return o;
             }
         }));

@@ -65,7 +65,6 @@ class OrderApi {
         JSONObject res = new JSONObject();
         if (own.isEmpty()) return reply(1, "购物车是空的", res);
         JSONArray items = new JSONArray();
-        double sum = 0;
         for (JSONObject c : own) {
             JSONObject g = s.goodsById(c.optString("goods_id")), o = new JSONObject();
             double lineSum = g.getDouble("goods_price") * c.getInt("goods_num");
@@ -80,13 +79,10 @@ class OrderApi {
             o.put("goods_image", s.goodsImage(g));
             o.put("goods_image_url", s.goodsImageUrl(r, g));
             o.put("goods_sum", money(lineSum));
-            o.put("goods_storage", g.optString("goods_storage"));
             o.put("bl_id", "0");
             items.put(o);
-            sum += lineSum;
         }
         res.put("items", items);
-        res.put("sum", money(sum));
         return ok(res);
     }
 
@@ -154,7 +150,6 @@ class OrderApi {
                 block = new JSONObject();
                 block.put("store_id", storeId);
                 block.put("store_name", s.storeById(storeId).optString("store_name"));
-                block.put("store_goods_total", "0.00");
                 block.put("goods_list", new JSONArray());
                 byStore.put(storeId, block);
             }
@@ -166,10 +161,7 @@ class OrderApi {
             line.put("goods_price", g.optString("goods_price"));
             line.put("goods_num", String.valueOf(e.getValue()));
             line.put("goods_image_url", s.goodsImageUrl(r, g));
-            line.put("goods_total", money(lineSum));
-            line.put("goods_storage", g.optString("goods_storage"));
             block.getJSONArray("goods_list").put(line);
-            block.put("store_goods_total", money(block.getDouble("store_goods_total") + lineSum));
             all += lineSum;
         }
         String hash = md5(m.optString("member_id") + "|" + r.p("cart_ids") + "|" + s.random.nextLong());

@@ -154,23 +154,6 @@ public class ShopServer {
         return m == null ? null : newToken(m);
     }
 
-    /** What Alipay's notice would do: the unpaid orders of this pay_sn become state 20. */
-    public synchronized int markPaid(String paySn) {
-        int n = 0;
-        try {
-            for (JSONObject o : orders) {
-                if (o.getString("pay_sn").equals(paySn) && o.getInt("order_state") == 10) {
-                    o.put("order_state", 20);
-                    o.put("payment_time", now());
-                    n++;
-                }
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return n;
-    }
-
     public static void main(String[] args) throws Exception {
         ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 args.length > 1 ? args[1] : DATA_FILE);
@@ -454,7 +437,7 @@ public class ShopServer {
         }
     }
 
-    /** One page of rows: {"items": [...], "page_data": {"hasmore": later page?, "page_total": n}}. */
+    /** One page of rows: {"items": [...], "page_data": {"hasmore": later page?}}. */
     static JSONObject page(Req r, List<JSONObject> rows, Row f) throws Exception {
         int size = Math.max(1, num(r.p("pagesize"), 10)), cur = Math.max(1, num(r.p("curpage"), 1));
         int total = Math.max(1, (rows.size() + size - 1) / size);
@@ -462,7 +445,6 @@ public class ShopServer {
         for (int i = (cur - 1) * size; i < Math.min(rows.size(), cur * size); i++) items.put(f.map(rows.get(i)));
         JSONObject pageData = new JSONObject();
         pageData.put("hasmore", cur < total);
-        pageData.put("page_total", total);
         JSONObject res = new JSONObject();
         res.put("items", items);
         res.put("page_data", pageData);

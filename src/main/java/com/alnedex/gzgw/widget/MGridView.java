@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class MGridView extends GridView {
 
-    public MGridView(Context context) {
-        super(context);
-    }
-
     public MGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
     private OnItemClickListener mOnItemClickListener;
 
-    public MyHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public MyHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
