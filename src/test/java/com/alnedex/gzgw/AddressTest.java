@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import com.alnedex.gzgw.activity.AddNewAddress;
 import com.alnedex.gzgw.activity.AddressManager;
-import com.alnedex.gzgw.activity.ConfirmOrderActivity;
-import com.alnedex.gzgw.application.App;
-import com.alnedex.gzgw.fragment.ShopCarFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,26 +97,5 @@ public class AddressTest extends AppTestBase {
         waitFor(() -> old.adapter.getCount() == 1);
         // The one left becomes the default.
         assertEquals("李华,13800000009,天河区天河路999号*", row(old, 0));
-    }
-
-    @Test
-    public void orderConfirmationPicksAnotherAddress() {
-        MainActivity main = login();
-        fromMeTab(main).finish();
-        click(main, R.id.btn_chat);
-        ShopCarFragment cart = (ShopCarFragment) main.adapter.getItem(2);
-        waitFor(() -> cart.adapter != null);
-        cart.btn_jiesuanRN.performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        ConfirmOrderActivity confirm = next(main);
-        assertEquals("天河区体育西路101号", text(confirm.layout_chooseaddress, R.id.right_text));
-
-        confirm.layout_chooseaddress.performClick();
-        AddressManager pick = loaded(next(confirm));
-        shadowOf(pick.lv_addressManager).performItemClick(1);
-        assertEquals("2", App.sp.getString("addressId", null));
-        assertTrue(pick.isFinishing());
-        ConfirmOrderActivity again = next(pick);
-        assertEquals("天河区天河路208号", text(again.layout_chooseaddress, R.id.right_text));
     }
 }

@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.alnedex.gzgw.activity.AddressManager;
 import com.alnedex.gzgw.activity.ConfirmOrderActivity;
-import com.alnedex.gzgw.activity.GoodInfoDetailActivity;
 import com.alnedex.gzgw.fragment.ShopCarFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -100,7 +98,7 @@ public class CartTest extends AppTestBase {
     }
 
     @Test
-    public void emptyCartAndMemberWithoutAddress() {
+    public void emptyCartAndMemberWithoutAddress() throws Exception {
         // 13900000001 has no cart rows and no address
         MainActivity main = loginAs("13900000001");
         click(main, R.id.btn_chat);
@@ -111,13 +109,10 @@ public class CartTest extends AppTestBase {
         assertEquals("您的购物车还是空的，快去添加喜欢的商品吧！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // buy now on a good puts it in the cart and opens the cart tab; checkout asks for an address
-        GoodInfoDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), GoodInfoDetailActivity.class)
-                .putExtra("goodId", "9"));
-        waitFor(() -> "海南香蕉".equals(text(detail.getWindow().getDecorView(), R.id.tv_goodsDetail_goodName)));
-        click(detail, R.id.layout_buyRightNow);
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        MainActivity tabs = next(detail);
+        // with a good put in the cart on the server, checkout asks for an address
+        api(server, "mk.carts.cartAdd.post", "token", server.tokenFor("13900000001"), "goods_id", "9", "quantity", "1");
+        MainActivity tabs = (MainActivity) launchApp();
+        click(tabs, R.id.btn_chat);
         ShopCarFragment cart2 = shown((ShopCarFragment) tabs.adapter.getItem(2), 4);
         checkout(cart2);
         waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);

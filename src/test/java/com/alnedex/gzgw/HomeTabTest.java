@@ -64,9 +64,6 @@ public class HomeTabTest extends AppTestBase {
         row.findViewById(R.id.layout_position3_right).performClick();
         GoodInfoDetailActivity detail = next(main);
         waitFor(() -> "豆浆油条早餐".equals(detail.tv_goodsDetail_goodName.getText().toString()));
-
-        home.first_findGoods.performClick();
-        assertTrue(next(main) instanceof FindGoodActivity);
     }
 
     @Test

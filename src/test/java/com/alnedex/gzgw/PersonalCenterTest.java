@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -138,8 +139,16 @@ public class PersonalCenterTest extends AppTestBase {
 
         pc.finish();
         tabs.resume();
+        // The Me tab shows the picked picture's colour, fetched back from the server, in fewer pixels.
         waitFor(() -> me.headIcon.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) me.headIcon.getDrawable()).getBitmap().getWidth() == 480);
-        assertEquals(360, ((BitmapDrawable) me.headIcon.getDrawable()).getBitmap().getHeight());
+                && near(((BitmapDrawable) me.headIcon.getDrawable()).getBitmap().getPixel(0, 0), 0xff3366cc));
+        Bitmap shown = ((BitmapDrawable) me.headIcon.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() < big.getWidth() && shown.getHeight() < big.getHeight());
+    }
+
+    /** Same colour, give or take the JPEG the upload is sent as. */
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 24;
     }
 }

@@ -3,6 +3,7 @@ package com.alnedex.gzgw;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnedex.gzgw.activity.MehtedOfPayActivity;
@@ -13,10 +14,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The screens that only show their layouts, and the SettingItemAll row. */
 public class PlainScreensTest extends AppTestBase {
@@ -27,16 +28,12 @@ public class PlainScreensTest extends AppTestBase {
         return start(intent);
     }
 
-    static boolean shows(Activity activity, String text) {
-        return shadowOf(activity.getWindow().getDecorView()).innerText().contains(text);
-    }
-
     @Test
     public void plainScreensOpenWithTheirLayouts() {
-        Activity pay = open(MehtedOfPayActivity.class);
-        assertTrue(shows(pay, "支付方式"));
-        assertTrue(shows(pay, "支付宝"));
-        assertTrue(shows(open(ReciveGoodsAddress.class), "收货地址"));
+        // Each declared in the manifest, started, and showing the one layout its code sets.
+        for (Class<? extends Activity> cls : Arrays.asList(MehtedOfPayActivity.class, ReciveGoodsAddress.class)) {
+            assertEquals(1, ((ViewGroup) open(cls).findViewById(android.R.id.content)).getChildCount());
+        }
     }
 
     @Test

@@ -29,11 +29,18 @@ public class RegisterTest extends AppTestBase {
         return next(login);
     }
 
-    /** Sends the SMS code for the phone typed and runs the button's countdown to its end. */
+    /** Sends the SMS code for the phone typed; the button's countdown starts. */
     private String sendCode(RegisterActivity reg, String phone) {
         type(reg, R.id.et_regoster_phoneNumber, phone);
         click(reg, R.id.btn_regoster_getConfirmNumber);
         waitFor(() -> server.lastSmsCode(phone) != null);
+        return server.lastSmsCode(phone);
+    }
+
+    @Test
+    public void theSmsCodeRegistersThePhoneWhichThenLogsIn() throws Exception {
+        RegisterActivity reg = openRegister();
+        String code = sendCode(reg, PHONE);
         Button button = (Button) reg.findViewById(R.id.btn_regoster_getConfirmNumber);
         assertEquals("60秒后重新获取", button.getText().toString());
         assertFalse(button.isClickable());
@@ -42,13 +49,6 @@ public class RegisterTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", button.getText().toString());
         assertTrue(button.isClickable());
-        return server.lastSmsCode(phone);
-    }
-
-    @Test
-    public void theSmsCodeRegistersThePhoneWhichThenLogsIn() throws Exception {
-        RegisterActivity reg = openRegister();
-        String code = sendCode(reg, PHONE);
         type(reg, R.id.et_regoster_confirmNumber, code);
         type(reg, R.id.et_regoster_Password, "654321");
         click(reg, R.id.btn_rigister_register);
@@ -80,6 +80,8 @@ public class RegisterTest extends AppTestBase {
         assertNull(server.lastSmsCode(PHONE));
 
         String code = sendCode(reg, PHONE);
+        // The countdown keeps its seconds in a static field: it runs out here, not in a later test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         type(reg, R.id.et_regoster_confirmNumber, code.equals("0000") ? "1111" : "0000");
         click(reg, R.id.btn_rigister_register);
         waitForToast("验证码错误，请重新获取");

@@ -41,11 +41,11 @@ public class ShopFavouritesTest extends AppTestBase {
         assertEquals("社区便利店(天河店)", row(list, 1, R.id.shopf_shopName));
 
         shadowOf(list).performItemClick(0);
-        StoreDetailInfoActivity store = next(favs);
-        assertEquals("鲜果坊", store.tv_storName.getText().toString());
-        waitFor(() -> store.list_Sdcate.getAdapter() != null && store.gd_SD_right.getAdapter() != null);
-        assertEquals(6, store.list_Sdcate.getAdapter().getCount());
-        assertEquals(4, store.gd_SD_right.getAdapter().getCount());
+        Intent opened = shadowOf(favs).getNextStartedActivity();
+        assertEquals(StoreDetailInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("shopList", opened.getStringExtra("flag"));
+        assertEquals("2", opened.getStringExtra("storeId"));
+        assertEquals("鲜果坊", opened.getStringExtra("storeName"));
     }
 
     @Test

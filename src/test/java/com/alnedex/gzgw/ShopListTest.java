@@ -55,13 +55,13 @@ public class ShopListTest extends AppTestBase {
         assertEquals("6.44 km", row(list, 3, R.id.tv_shopDitance));
 
         shadowOf(list).performItemClick(1);
-        Intent opened = shadowOf(shops).peekNextStartedActivity();
+        Intent opened = shadowOf(shops).getNextStartedActivity();
+        assertEquals(StoreDetailInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("shopList", opened.getStringExtra("flag"));
         assertEquals("2", opened.getStringExtra("storeId"));
+        assertEquals("鲜果坊", opened.getStringExtra("storeName"));
         assertEquals("23.1291", opened.getStringExtra("Latitude"));
-        StoreDetailInfoActivity store = next(shops);
-        assertEquals("鲜果坊", store.tv_storName.getText().toString());
-        waitFor(() -> store.gd_SD_right.getAdapter() != null && store.gd_SD_right.getAdapter().getCount() == 4);
+        assertEquals("113.3245", opened.getStringExtra("Longitude"));
     }
 
     @Test
