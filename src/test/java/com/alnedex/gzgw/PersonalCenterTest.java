@@ -126,6 +126,9 @@ public class PersonalCenterTest extends AppTestBase {
         ActivityController<MainActivity> tabs = loggedInTabs();
         MeFreagment me = meTab(tabs.get());
         PersonnalCenterActivity pc = open(tabs.get());
+        // The Me tab asks for the member twice as it opens, and the second download of the same
+        // avatar waits up to 3 s on xUtils' cache-file lock: both end before the new avatar.
+        for (int i = 0; i < 4; i++) settle();
         tabs.pause();
         click(pc, R.id.layout_icon_head);
         Intent pick = shadowOf(pc).getNextStartedActivityForResult().intent;
