@@ -51,6 +51,20 @@ public class ReviewTest extends AppTestBase {
         ((EditText) v.findViewById(R.id.et_cg_comment)).setText(comment);
     }
 
+    /** The good's reviews screen, as the detail screen opens it. */
+    private static GoodsCommentListActivity reviews(String goodsId) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), GoodsCommentListActivity.class)
+                .putExtra("goodsId", goodsId));
+    }
+
+    /** The text of the newest review on the good's reviews screen. */
+    private static String newestReview(String goodsId) {
+        GoodsCommentListActivity list = reviews(goodsId);
+        waitFor(() -> list.lv_goodComment.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(list.lv_goodComment.getChildAt(0), R.id.tv_gc_context);
+    }
+
     @Test
     public void theReviewIsPostedTheDoneTabOpensAndTheGoodListsIt() throws Exception {
         GoodCommentActivity review = reviewOrderFour();
@@ -70,12 +84,8 @@ public class ReviewTest extends AppTestBase {
         JSONArray milk = api(server, "mk.goods.goodsComments.get", "goods_id", "18").getJSONObject("result")
                 .getJSONArray("items");
         assertEquals("4", milk.getJSONObject(0).getString("geval_scores"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsCommentListActivity.class);
-        GoodsCommentListActivity list = start(intent.putExtra("goodsId", "18"));
-        waitFor(() -> list.lv_goodComment.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(list.lv_goodComment.getChildAt(0), R.id.tv_gc_context).endsWith("牛奶很新鲜"));
-        start(intent.putExtra("goodsId", "16"));
+        assertTrue(newestReview("18").endsWith("牛奶很新鲜"));
+        reviews("16");
         waitForToast("此商品暂无评价");
     }
 
@@ -96,11 +106,6 @@ public class ReviewTest extends AppTestBase {
         rate(review, 1, 3, "香蕉还行");
         click(review, R.id.btn_comment);
         waitForToast("评论成功");
-
-        GoodsCommentListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), GoodsCommentListActivity.class)
-                .putExtra("goodsId", "9"));
-        waitFor(() -> list.lv_goodComment.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(list.lv_goodComment.getChildAt(0), R.id.tv_gc_context).endsWith("香蕉还行"));
+        assertTrue(newestReview("9").endsWith("香蕉还行"));
     }
 }
