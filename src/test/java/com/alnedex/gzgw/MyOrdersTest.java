@@ -65,7 +65,7 @@ public class MyOrdersTest extends AppTestBase {
         ListView list = unpaid.lv_weizhifu;
         assertEquals(1, list.getAdapter().getCount());      // orders 1 and 2 share one pay_sn
         assertEquals("支付单号:830000000000000001", text(list.getChildAt(0), R.id.tv_unor_staoreName));
-        assertEquals("27.9元", text(list.getChildAt(0), R.id.tv_unor_amount));   // 2 × 6.00 + 3 × 2.00 + 9.90
+        assertEquals("27.90元", text(list.getChildAt(0), R.id.tv_unor_amount));   // 2 × 6.00 + 3 × 2.00 + 9.90
     }
 
     @Test

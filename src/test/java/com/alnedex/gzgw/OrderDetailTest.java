@@ -54,7 +54,7 @@ public class OrderDetailTest extends AppTestBase {
             assertEquals(View.VISIBLE, img.getVisibility());
         }
         assertEquals("天河区体育西路101号", detail.oo_payadress.getText().toString());
-        assertEquals("27.9元", detail.oo_payhowmuch.getText().toString());
+        assertEquals("27.90元", detail.oo_payhowmuch.getText().toString());
         click(detail, R.id.layout_cancelOrder);
         confirm(DialogInterface.BUTTON_POSITIVE);
         waitForToast("取消订单成功");
@@ -70,7 +70,7 @@ public class OrderDetailTest extends AppTestBase {
         assertTrue(detail.isFinishing());
         PayMentListActivity pay = next(detail);
         assertEquals("830000000000000001", pay.getIntent().getStringExtra("pay_sn"));
-        assertEquals("27.9元", pay.tv_Number.getText().toString());   // this order's amount
+        assertEquals("27.90元", pay.tv_Number.getText().toString());   // this order's amount
     }
 
     @Test
@@ -93,7 +93,7 @@ public class OrderDetailTest extends AppTestBase {
         waitFor(() -> done.lv_waitco != null);
         detail = openRow(orders, done.lv_waitco);
         assertEquals("订单号：6", detail.ooder_paySN.getText().toString());
-        assertEquals("25.0元", detail.oo_payhowmuch.getText().toString());
+        assertEquals("25.00元", detail.oo_payhowmuch.getText().toString());
         assertEquals(View.GONE, detail.layout_cancelOrder.getVisibility());
         assertEquals(View.GONE, detail.layout_payrightnow.getVisibility());
     }

@@ -21,6 +21,7 @@ import com.alnedex.gzgw.domain.User;
 import com.alnedex.gzgw.utils.NetUtils;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -241,13 +242,12 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
                     x.image().bind(imageViews[i],goodsList.get(i).getOg_goods_image_url());
                 }
             }
-            // Price times quantity is summed over every good, as doubles parsed from strings. A
-            // non-numeric price throws NumberFormatException, and the sum can show binary
-            // rounding, for example 0.1 + 0.2 shows as 0.30000000000000004元.
+            // Price times quantity is summed over every good, as doubles parsed from strings, and
+            // shown with two decimals. A non-numeric price throws NumberFormatException.
             Double allmount=0.0;
             for(int k=0;k<goodsList.size();k++){
                 allmount = allmount+Double.valueOf(goodsList.get(k).getOg_goods_price())*Double.valueOf(goodsList.get(k).getOg_goods_num()); }
-            oo_payhowmuch.setText(allmount+"元");//订单总金额
+            oo_payhowmuch.setText(new DecimalFormat("#.00").format(allmount)+"元");//订单总金额
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Log.d("LMLMLMLML",goodsList.get(0).getGoods_addTime());
@@ -284,7 +284,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
             Double allmount=0.0;
             for(int k=0;k<goodsListWC.size();k++){
                 allmount = allmount+Double.valueOf(goodsListWC.get(k).getOg_goods_price())*Double.valueOf(goodsListWC.get(k).getOg_goods_num()); }
-            oo_payhowmuch.setText(allmount+"元");//订单总金额
+            oo_payhowmuch.setText(new DecimalFormat("#.00").format(allmount)+"元");//订单总金额
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Log.d("LMLMLMLML",goodsListWC.get(0).getGoods_addTime());
@@ -317,7 +317,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
             Double allmount=0.0;
             for(int k=0;k<goodsListWRG.size();k++){
                 allmount = allmount+Double.valueOf(goodsListWRG.get(k).getOg_goods_price())*Double.valueOf(goodsListWRG.get(k).getOg_goods_num()); }
-            oo_payhowmuch.setText(allmount+"元");//订单总金额
+            oo_payhowmuch.setText(new DecimalFormat("#.00").format(allmount)+"元");//订单总金额
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Log.d("LMLMLMLML",goodsListWRG.get(0).getGoods_addTime());
@@ -350,7 +350,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
             Double allmount=0.0;
             for(int k=0;k<goodsListCPO.size();k++){
                 allmount = allmount+Double.valueOf(goodsListCPO.get(k).getOg_goods_price())*Double.valueOf(goodsListCPO.get(k).getOg_goods_num()); }
-            oo_payhowmuch.setText(allmount+"元");//订单总金额
+            oo_payhowmuch.setText(new DecimalFormat("#.00").format(allmount)+"元");//订单总金额
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Log.d("LMLMLMLML",goodsListCPO.get(0).getGoods_addTime());

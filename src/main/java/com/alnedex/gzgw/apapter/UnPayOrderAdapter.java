@@ -14,6 +14,7 @@ import com.alnedex.gzgw.domain.OrderGoods;
 import com.alnedex.gzgw.domain.User;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -129,7 +130,7 @@ public class UnPayOrderAdapter extends BaseAdapter {
             allmount += Double.valueOf(mOrderGoodsList.get(i).getOg_goods_price()) * Double.valueOf(mOrderGoodsList.get(i).getOg_goods_num());
         }
 
-        orderAmount.setText(String.valueOf(allmount) + "元");
+        orderAmount.setText(new DecimalFormat("#.00").format(allmount) + "元");
 
         // The pay number is stored under the delete view's own id so the shared click listener can
         // read which group was tapped.
