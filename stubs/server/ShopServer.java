@@ -69,6 +69,8 @@ public class ShopServer {
     private final OrderApi orderApi = new OrderApi(this);
     private HttpServer http;
     private ExecutorService pool;
+    /** For tests: requests for this method are answered with code 108 (a server-side failure). */
+    public volatile String failing;
 
     ShopServer(String dataPath) throws IOException, JSONException {
         data = new JSONObject(new String(readAll(new FileInputStream(dataPath)), "UTF-8"));
@@ -228,6 +230,7 @@ public class ShopServer {
 
     private JSONObject api(Req r) throws Exception {
         String method = r.p("method");
+        if (method.equals(failing)) return reply(108, "系统错误", null);
         JSONObject res = memberApi.call(method, r);
         if (res == null) res = goodsApi.call(method, r);
         if (res == null) res = orderApi.call(method, r);

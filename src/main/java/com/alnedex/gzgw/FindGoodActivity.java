@@ -124,6 +124,12 @@ public class FindGoodActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.stop();
+    }
+
     /**
      * Asks for one page of at most 1000 goods that match the keyword, and replaces the list with
      * the result.
@@ -143,7 +149,8 @@ public class FindGoodActivity extends AppCompatActivity {
             public void onSuccess(String result) {
                 Log.d("findgoods",result);
                 // The list is cleared before the parse. If the response is not valid JSON, or code
-                // is not 1, the old adapter still points at this list, and the list is now empty.
+                // is not 1, the list stays empty or partly filled, and the old adapter that still
+                // points at it is notified after the parse.
                 goodList.clear();
                 JSONObject jsob = null;
                 try {
@@ -175,7 +182,9 @@ public class FindGoodActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
 
             }

@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (DbException e) {
             e.printStackTrace();
         }
-        // Without a stored user, the tabs and pager are never set up. This activity also does not
-        // finish, so it stays under the login screen.
+        // Without a stored user, the tabs and pager are never set up. This activity finishes, and
+        // a successful login opens a new one.
         if(user != null) {
             btn_index.setChecked(true);
             preview = btn_index;
@@ -75,10 +75,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // them.
             container.setOffscreenPageLimit(4);
             container.setAdapter(adapter);
-            // The "currentId" extra picks the starting tab and defaults to 0. This runs before the
-            // page listener is added, so the highlighted button stays on the index tab even when
-            // another page is shown.
-            container.setCurrentItem(intent.getIntExtra("currentId", 0));
             container.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -113,10 +109,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             });
+            // The "currentId" extra picks the starting tab and defaults to 0. This runs after the
+            // page listener is added, so the highlighted button follows the page shown.
+            container.setCurrentItem(intent.getIntExtra("currentId", 0));
 
         }else {
             Intent intent = new Intent(this,LoginActivity2.class);
             startActivity(intent);
+            finish();
         }
     }
 

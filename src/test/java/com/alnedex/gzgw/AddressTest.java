@@ -97,5 +97,10 @@ public class AddressTest extends AppTestBase {
         waitFor(() -> old.adapter.getCount() == 1);
         // The one left becomes the default.
         assertEquals("李华,13800000009,天河区天河路999号*", row(old, 0));
+
+        server.failing = "mk.address.addressList.get"; // the reload after the next delete fails
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> lv.getChildCount() == 0);
     }
 }

@@ -53,5 +53,9 @@ public class MessageCenterTest extends AppTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 2);
         assertEquals(third + first, rows(messages));
         assertEquals(third + first, rows(open(main)));
+
+        server.failing = "mk.message.sysMessageList.get"; // the reload after the next delete fails
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.img_deletea).performClick();
+        waitFor(() -> lv.getChildCount() == 0);
     }
 }

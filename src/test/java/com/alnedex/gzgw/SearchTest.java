@@ -41,6 +41,10 @@ public class SearchTest extends AppTestBase {
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(GoodInfoDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("8", intent.getStringExtra("goodId"));
+
+        server.failing = "mk.goods.goodsList.get";
+        click(search, R.id.tv_startSearch);
+        waitFor(() -> list.getChildCount() == 0); // no stale rows left to tap
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alnedex.gzgw;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.alnedex.gzgw.activity.LoginActivity2;
 import com.alnedex.gzgw.activity.ShopFavoriteListActivity;
 import com.alnedex.gzgw.activity.StoreDetailInfoActivity;
 
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shop favourites: the list, delete, and a tap opens the store. */
@@ -33,6 +35,10 @@ public class ShopFavouritesTest extends AppTestBase {
 
     @Test
     public void favouriteStoresAreListedAndATapOpensTheStore() {
+        ShopFavoriteListActivity noMember = openFavourites();
+        assertEquals("您还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(next(noMember) instanceof LoginActivity2);
+
         login();
         ShopFavoriteListActivity favs = openFavourites();
         ListView list = waitForList(favs, 2);

@@ -21,6 +21,7 @@ public class StartTest extends AppTestBase {
         assertTrue(main instanceof MainActivity);
         Activity login = next(main);
         assertTrue(login instanceof LoginActivity2);
+        assertTrue(main.isFinishing()); // back from login leaves the app, not an empty home screen
         assertNotNull(login.findViewById(R.id.et_loginAccount));
         assertNotNull(login.findViewById(R.id.et_loginPassword));
         assertNotNull(login.findViewById(R.id.btn_login));

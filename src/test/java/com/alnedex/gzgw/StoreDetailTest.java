@@ -78,5 +78,9 @@ public class StoreDetailTest extends AppTestBase {
         shadowOf(store.list_Sdcate).performItemClick(4);
         waitForGoods(store, 4);
         assertEquals("海南香蕉", goodName(store, 0));
+
+        server.failing = "mk.goods.goodsList.get";
+        shadowOf(store.list_Sdcate).performItemClick(0);
+        waitFor(() -> store.gd_SD_right.getChildCount() == 0); // no stale goods left to tap
     }
 }

@@ -106,13 +106,13 @@ public class AddressManager extends AppCompatActivity {
             public void onSuccess(String result) {
                 Log.d("getAddress",result);
                 // The list is cleared before parsing. If the JSON is malformed partway through,
-                // the rows parsed so far stay in memory, but no new adapter is set and the local
-                // table is left unchanged.
+                // the rows parsed so far stay in memory, no new adapter is set and the local table
+                // is left unchanged; the old adapter is notified after the parse.
                 addressInfoList.clear();
                 try {
                     JSONObject jsob = new JSONObject(result);
-                    // Only code 1 counts as success. Any other code leaves the list cleared, yet
-                    // the old adapter still holds the same list object.
+                    // Only code 1 counts as success. Any other code leaves the list cleared, and
+                    // the old adapter, which holds the same list object, shows it empty.
                     if (jsob.getInt("code") == 1){
                         JSONArray arry = jsob.getJSONArray("result");
                         for (int i =0;i<arry.length();i++){
@@ -156,6 +156,9 @@ public class AddressManager extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -195,7 +198,7 @@ public class AddressManager extends AppCompatActivity {
                         Toast.makeText(AddressManager.this,"用户未登录",Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(AddressManager.this,LoginActivity2.class));
                         finish();
-                    }else if (jsob.getInt("code") == 1){
+                    }else if (jsob.getInt("code") == 108){
                         Toast.makeText(AddressManager.this,"未发现对应的收获地址",Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

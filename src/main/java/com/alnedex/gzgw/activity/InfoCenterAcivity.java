@@ -86,13 +86,13 @@ public class InfoCenterAcivity extends AppCompatActivity {
             public void onSuccess(String result) {
                 Log.d("getinfocenter", result);
                 // Cleared before parsing, so if the body or a field fails to parse, the list is
-                // left empty or partly filled.
+                // left empty or partly filled; the old adapter is notified after the parse.
                 infoList.clear();
                 JSONObject jsob = null;
                 try {
                     jsob = new JSONObject(result);
-                    // Only code 1 rebuilds the list. Any other code leaves infoList empty but
-                    // keeps the old adapter, so the screen still shows the previous rows.
+                    // Only code 1 rebuilds the list. Any other code leaves infoList empty and
+                    // keeps the old adapter, which then shows no rows.
                     if (jsob.getInt("code") == 1) {
                         JSONArray array = jsob.getJSONArray("result");
                         for (int i = 0; i < array.length(); i++) {
@@ -109,6 +109,9 @@ public class InfoCenterAcivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (lv_infocenter.getAdapter() != null) {
+                    ((BaseAdapter) lv_infocenter.getAdapter()).notifyDataSetChanged();
                 }
             }
 

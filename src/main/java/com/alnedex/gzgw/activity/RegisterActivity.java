@@ -118,6 +118,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterAllEventHandler();
+        handler.removeCallbacksAndMessages(null);
+        second = 60;
+    }
+
 
     public void rigister() {
         if (TextUtils.isEmpty(et_regoster_phoneNumber.getText().toString())) {
@@ -163,6 +171,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.d("onError", "onError");
+                    Toast.makeText(RegisterActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -84,7 +84,12 @@ public class ShopFavoriteListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        getShopFavoriteList();
+        if (user == null) {
+            Toast.makeText(this, "您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, LoginActivity2.class));
+        } else {
+            getShopFavoriteList();
+        }
 
         img_shopfavlist_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,6 +100,12 @@ public class ShopFavoriteListActivity extends AppCompatActivity {
 
         lv_shopFavorite.setOnItemClickListener(new LVOnClickListener());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.stop();
     }
 
     public void getShopFavoriteList() {
@@ -130,7 +141,7 @@ public class ShopFavoriteListActivity extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(ShopFavoriteListActivity.this, "您还没有关注的店铺，快去添加吧！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ShopFavoriteListActivity.this, "系统错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

@@ -105,6 +105,12 @@ public class ShopListActivity extends AppCompatActivity   {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.stop();
+    }
+
     //获取商铺列表
     public void getShopList() {
         RequestParams requestParams = NetUtils.getRequestParams("mk.store.storeList.get");
@@ -138,9 +144,12 @@ public class ShopListActivity extends AppCompatActivity   {
                         lv_shopList.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(ShopListActivity.this, "系统错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override

@@ -297,6 +297,11 @@ public class StoreDetailInfoActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // A code other than 1 or a parse error leaves the list empty or partly filled, so
+                // the grid's adapter is told in every case.
+                if (gd_adpater != null) {
+                    gd_adpater.notifyDataSetChanged();
+                }
             }
 
             @Override
