@@ -74,6 +74,21 @@ public class GoodDetailTest extends AppTestBase {
     }
 
     @Test
+    public void afterLoggingOutTheTabsStillListGoodsAndADetailAsksForLogin() {
+        MainActivity main = login();
+        FenLeiFragment tab = (FenLeiFragment) main.adapter.getItem(1);
+        waitFor(() -> tab.gd_category_right.getAdapter() != null);
+        meTab(main).img_me_setting.performClick();
+        click(next(main), R.id.btn_logout);           // back from the login screen shows the tabs
+        shadowOf(tab.gd_category_right).performItemClick(2);
+        GoodInfoDetailActivity detail = next(main);
+        waitForToast("您还没有登录，请先登录");
+        assertTrue(detail.isFinishing());
+        assertEquals(LoginActivity2.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void buyNowAddsAndOpensTheTabsOnTheCart() throws Exception {
         login();
         GoodInfoDetailActivity detail = open("1");

@@ -61,6 +61,9 @@ public class OrderDetailTest extends AppTestBase {
         JSONArray cancelled = orders(server, "830000000000000001");
         assertEquals(2, cancelled.length());
         for (int i = 0; i < 2; i++) assertEquals("0", cancelled.getJSONObject(i).getString("order_state"));
+        click(detail, R.id.layout_cancelOrder);                        // the screen stays: cancel again
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("只能取消未付款的订单");
     }
 
     @Test

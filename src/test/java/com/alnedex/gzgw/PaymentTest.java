@@ -32,8 +32,9 @@ public class PaymentTest extends AppTestBase {
     public void unpaidGivesTheFailureMessageAndTheOrderStaysUnpaid() throws Exception {
         PayMentListActivity pay = toPayment();
         assertEquals("33.00元", pay.tv_Number.getText().toString());   // the order_amount that buyStep2 sends
-        assertEquals(1, pay.lv_payWayList.getChildCount());
+        assertEquals(2, pay.lv_payWayList.getChildCount());            // both methods the server offers
         assertEquals("支付宝", text(pay.lv_payWayList.getChildAt(0), R.id.tv_payWayName));
+        assertEquals("微信支付", text(pay.lv_payWayList.getChildAt(1), R.id.tv_payWayName));
         shadowOf(pay.lv_payWayList).performItemClick(0);
         waitForToast("支付失败");
         assertNull(shadowOf(pay).getNextStartedActivity());

@@ -23,6 +23,7 @@ import static com.alnedex.gzgw.ConfirmOrderTest.orders;
 import static com.alnedex.gzgw.MyOrdersTest.openOrders;
 import static com.alnedex.gzgw.MyOrdersTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class ReviewTest extends AppTestBase {
     }
 
     private static void rate(GoodCommentActivity review, int row, float stars, String comment) {
-        View v = review.lv_commentgoodList.getChildAt(row);
+        View v = review.lv_commentgoodList.getChildAt(row - review.lv_commentgoodList.getFirstVisiblePosition());
         ((RatingBar) v.findViewById(R.id.rating_good)).setRating(stars);
         ((EditText) v.findViewById(R.id.et_cg_comment)).setText(comment);
     }
@@ -87,6 +88,26 @@ public class ReviewTest extends AppTestBase {
         assertTrue(newestReview("18").endsWith("牛奶很新鲜"));
         reviews("16");
         waitForToast("此商品暂无评价");
+    }
+
+    @Test
+    @Config(qualifiers = "h480dp")
+    public void onAShortScreenEmptyThenScrolledReviewsAreKeptAndPosted() throws Exception {
+        GoodCommentActivity review = reviewOrderFour();
+        assertEquals(1, review.lv_commentgoodList.getChildCount());   // the second good is below
+        click(review, R.id.btn_comment);                                // nothing typed yet
+        settle();
+        assertFalse(review.isFinishing());
+        rate(review, 0, 4, "牛奶很新鲜");
+        review.lv_commentgoodList.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        rate(review, 1, 2, "坚果有点潮");
+        review.lv_commentgoodList.setSelection(0);                     // back up to the first good
+        shadowOf(Looper.getMainLooper()).idle();
+        click(review, R.id.btn_comment);
+        waitForToast("评论成功");
+        assertTrue(newestReview("18").endsWith("牛奶很新鲜"));
+        assertTrue(newestReview("16").endsWith("坚果有点潮"));
     }
 
     @Test

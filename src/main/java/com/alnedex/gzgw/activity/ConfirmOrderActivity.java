@@ -213,8 +213,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                 Log.d("secondStep",result);
                 try {
                     JSONObject jsob = new JSONObject(result);
-                    // Any code other than 1, as well as network errors and cancellation, is
-                    // dropped silently, and the user stays on this screen.
+                    // Any code other than 1 shows the server's message, a network error shows a
+                    // toast, and the user stays on this screen.
                     if (jsob.getInt("code") == 1){
                         JSONObject jsob3 = jsob.getJSONObject("result").getJSONObject("order_info");
                         Intent intent = new Intent(ConfirmOrderActivity.this,PayMentListActivity.class);
@@ -223,6 +223,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                         intent.putExtra("pay_sn",jsob3.getString("pay_sn"));
                         startActivity(intent);
                         finish();
+                    }else {
+                        Toast.makeText(ConfirmOrderActivity.this, jsob.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -231,7 +233,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ConfirmOrderActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

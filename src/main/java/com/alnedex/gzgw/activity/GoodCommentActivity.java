@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -70,9 +71,11 @@ public class GoodCommentActivity extends AppCompatActivity {
      */
     List<String> scoreList=new ArrayList<>();//评分组
     List<String> commentList=new ArrayList<>();//评论组
+    /** Each good's row by position, made once, so typed text and ratings survive scrolling. */
+    SparseArray<View> rows=new SparseArray<>();
     /**
-     * These stay null until the matching bar is moved, because only the change listeners assign
-     * them. String.valueOf on the float gives text such as "4.0".
+     * Start as the bars' values in onCreate and follow the change listeners. String.valueOf on the
+     * float gives text such as "4.0".
      */
     public String store_desccredit,store_servicecredit,store_deliverycredit;//店铺信用，服务态度，送货速度
     public String rat;
@@ -109,6 +112,9 @@ public class GoodCommentActivity extends AppCompatActivity {
         // The adapter reads goodsList directly, so the list must be loaded before this call.
         lv_commentgoodList.setAdapter(new LVAdapter());//填充上拉列表
 /*整体信用评分赋值*/
+        store_desccredit=String.valueOf(rating_1.getRating());
+        store_servicecredit=String.valueOf(rating_2.getRating());
+        store_deliverycredit=String.valueOf(rating_3.getRating());
         rating_1.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -141,8 +147,8 @@ public class GoodCommentActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the score and comment strings from the visible list rows, then posts them with the
-     * three store ratings.
+     * Builds the score and comment strings from the goods' rows, then posts them with the three
+     * store ratings.
      */
     public void publishComment() {
         String scoreee="",commenttt="";
@@ -150,11 +156,11 @@ public class GoodCommentActivity extends AppCompatActivity {
             // 每次提交前重新收集，避免重复提交时累加旧数据
             commentList.clear();
             scoreList.clear();
-            // Rows are read through getChildAt(i), which indexes the views currently attached to
-            // the list. Index i matches goodsList only while every row is laid out on screen.
+            // Rows are read by position from rows; a good whose row was never shown has no comment.
             for(int i=0;i<goodsList.size();i++){
-                commenttt=((EditText)lv_commentgoodList.getChildAt(i).findViewById(R.id.et_cg_comment)).getText().toString();
-                scoreee=String.valueOf(((RatingBar)lv_commentgoodList.getChildAt(i).findViewById(R.id.rating_good)).getRating());
+                if(rows.get(i)==null) continue;
+                commenttt=((EditText)rows.get(i).findViewById(R.id.et_cg_comment)).getText().toString();
+                scoreee=String.valueOf(((RatingBar)rows.get(i).findViewById(R.id.rating_good)).getRating());
                 // Items with empty comment text are left out of both lists. This keeps scoreList
                 // and commentList the same length, so the join loop below can use one index.
                 if(!TextUtils.isEmpty(commenttt)){
@@ -165,13 +171,13 @@ public class GoodCommentActivity extends AppCompatActivity {
             String score="",comment="";//用于存放组合后的字符串
 
             // Joins the entries. For goods 11 and 12 rated 4.0 and 5.0 the result is
-            // "11|4.0,12|5.0,", and substring then drops the last comma.
+            // "11|4.0,12|5.0,", and substring then drops the last comma (if any).
             for(int i=0;i<commentList.size();i++){
                 score+=scoreList.get(i);
                 comment+=commentList.get(i);
             }
-            Log.d("score", score.substring(0,score.length()-1));
-            Log.d("comment",comment.substring(0,comment.length()-1));
+            Log.d("score", score.substring(0,Math.max(0,score.length()-1)));
+            Log.d("comment",comment.substring(0,Math.max(0,comment.length()-1)));
 
             /*请求参数*/
             RequestParams requestParams= NetUtils.getRequestParams("mk.orders.addEvaluates.post");
@@ -180,8 +186,8 @@ public class GoodCommentActivity extends AppCompatActivity {
             requestParams.addBodyParameter("store_desccredit",store_desccredit);
             requestParams.addBodyParameter("store_servicecredit",store_servicecredit);
             requestParams.addBodyParameter("store_deliverycredit",store_deliverycredit);
-            requestParams.addBodyParameter("score",score.substring(0,score.length()-1));
-            requestParams.addBodyParameter("comment",comment.substring(0,comment.length()-1));
+            requestParams.addBodyParameter("score",score.substring(0,Math.max(0,score.length()-1)));
+            requestParams.addBodyParameter("comment",comment.substring(0,Math.max(0,comment.length()-1)));
             //        提交数据
             x.http().post(requestParams, new Callback.CommonCallback<String>() {
                 @Override
@@ -244,6 +250,7 @@ public class GoodCommentActivity extends AppCompatActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
+            if(rows.get(i)!=null) return rows.get(i);
             PercentRelativeLayout view_nums=(PercentRelativeLayout)View.inflate(GoodCommentActivity.this, R.layout.goodcomment_list_item,null);
             img_cg_icon=(ImageView)view_nums.findViewById(R.id.img_cg_icon);
             tv_cg_name=(TextView)view_nums.findViewById(R.id.tv_cg_name);
@@ -256,13 +263,14 @@ public class GoodCommentActivity extends AppCompatActivity {
             tv_cg_name.setText(goodsList.get(i).getOg_goods_name());
             tv_cg_price.setText(goodsList.get(i).getOg_goods_price());
             // Sets the bar to the value passed to the listener. The value actually submitted is
-            // read later from the row in publishComment.
+            // read later from the row in publishComment, which rows keeps.
             rating_good.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
                     ratingBar.setRating(v);
                 }
             });
+            rows.put(i,view_nums);
             return view_nums;
         }
     }

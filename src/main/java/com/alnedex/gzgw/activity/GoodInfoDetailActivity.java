@@ -56,8 +56,8 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
     @ViewInject(R.id.tv_jianjie)
     public TextView tv_jianjie;//简介
     /**
-     * Stays null if the database lookup fails or holds no row; every request below then calls
-     * user.getToken() and the contact button calls user.getMember_qq(), so both would throw.
+     * Stays null if the database lookup fails or holds no row; onCreate then sends the user to
+     * login and closes this screen, as every request below calls user.getToken().
      */
     User user=null;
     @ViewInject(R.id.img_ginfo_back)
@@ -103,6 +103,12 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
             user= App.dbManager.findFirst(User.class);
         } catch (DbException e) {
             e.printStackTrace();
+        }
+        if(user==null){
+            Toast.makeText(this, "您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this,LoginActivity2.class));
+            finish();
+            return;
         }
         // The request starts before the listeners are attached, but its callback arrives
         // asynchronously, so the order here does not matter.
@@ -197,7 +203,7 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
                         tv_jianjie.setText(jsonb3.getString("goods_jingle"));
                         is_favorites_good=jsonb3.getString("is_favorites");
                         is_favorites_shop=jsonb4.getString("is_favorites");
-                    }else if (json.getInt("code")==1){
+                    }else if (json.getInt("code")==122){
                         Toast.makeText(GoodInfoDetailActivity.this, "您搜索的商品不存在", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

@@ -394,11 +394,10 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
                                 for(int i=0;i<degoodsList.size();i++){
                                     orderIds=orderIds+degoodsList.get(i).getOr_order_Id()+",";
                                 }
-                                // With no rows, orderIds is "" and substring(0,-1) throws
-                                // StringIndexOutOfBoundsException. The confirm handler therefore
-                                // needs at least one row.
-                                Log.d("teybhiada",orderIds.toString().substring(0,orderIds.toString().length()-1));
-                                cancelOrder(orderIds.toString().substring(0,orderIds.toString().length()-1),intent.getStringExtra("pay_sn"));
+                                // With no rows (e.g. after a cancel), orderIds stays "" and the
+                                // server answers that nothing can be cancelled.
+                                Log.d("teybhiada",orderIds.toString().substring(0,Math.max(0,orderIds.toString().length()-1)));
+                                cancelOrder(orderIds.toString().substring(0,Math.max(0,orderIds.toString().length()-1)),intent.getStringExtra("pay_sn"));
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -424,7 +423,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
    /**
     * Sends one state change setting order_status to "0" for the comma-separated OrderIds. Local
     * rows for psyno are deleted only when the reply has code 1, and the screen itself is not
-    * closed or refreshed.
+    * closed or refreshed. Another code or a network error is shown as a toast.
     */
    public void cancelOrder(String OrderIds,final String psyno){
 
@@ -452,7 +451,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
                    try {
                        JSONObject o = new JSONObject(result);
                        // Any other code, an unparsable reply, or a network error leaves the local
-                       // rows in place and shows no message.
+                       // rows in place; the server's message or the network error is shown.
                        if (o.getInt("code") == 1) {
                            Toast.makeText(OrderOrderActivity.this, "取消订单成功", Toast.LENGTH_SHORT).show();
                            try {
@@ -462,6 +461,8 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
                            } catch (DbException e) {
                                e.printStackTrace();
                            }
+                       } else {
+                           Toast.makeText(OrderOrderActivity.this, o.getString("msg"), Toast.LENGTH_SHORT).show();
                        }
                    } catch (JSONException e) {
                        e.printStackTrace();
@@ -470,6 +471,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
 
                @Override
                public void onError(Throwable ex, boolean isOnCallback) {
+                   Toast.makeText(OrderOrderActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
                }
 
                @Override

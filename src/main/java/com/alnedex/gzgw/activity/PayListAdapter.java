@@ -26,7 +26,7 @@ public class PayListAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return 1;
+        return mPayList.size();
     }
 
     @Override
@@ -49,6 +49,9 @@ public class PayListAdapter extends BaseAdapter {
             img_payment.setImageResource(R.drawable.alipay);
             tv_payWayName.setText(mPayList.get(position).getPayment_name());
             tv_payWayIntroduct.setText("支付宝担保交易");
+        }else {
+            img_payment.setImageResource(0);
+            tv_payWayName.setText(mPayList.get(position).getPayment_name());
         }
         return view;
     }

@@ -203,7 +203,9 @@ public class PayMentListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(PayMentListActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {}
