@@ -14,13 +14,21 @@ import android.widget.ListView;
 import com.alnedex.gzgw.activity.GoodInfoDetailActivity;
 import com.alnedex.gzgw.fragment.FirstFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
+import server.ShopServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +47,9 @@ public class HomeTabTest extends AppTestBase {
         waitFor(() -> banner.getAdapter() != null && banner.getChildCount() > 0);
         banner.getChildAt(0).performClick();
         assertOpensGood(main, "3");   // first slider: adv_url 3
+        for (int i = 1; i <= 6; i++) banner.setCurrentItem(i, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, banner.getChildCount());   // pages left behind are removed
 
         int[] themes = {R.id.img_zttj_position2, R.id.img_fkcx_positon, R.id.img_hhs_position2, R.id.img_hhdb_position2};
         String[] themeGoods = {"1", "9", "15", "20"};
@@ -78,15 +89,7 @@ public class HomeTabTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 12);   // page 2 appended: 20 goods
         assertEquals("抽纸三包装", goodName(list, 11));      // goods 19 and 20 on the last row
 
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(refresh, 50, 450);
-        assertTrue(refresh.isRefreshing());
-        // The spinner's end calls the listener; Robolectric's animations do not reach that call.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        pullDown(list);
         waitFor(() -> list.getAdapter().getCount() == 7);    // back to page 1 only
         assertEquals(1, home.pageNumber);
 
@@ -97,6 +100,60 @@ public class HomeTabTest extends AppTestBase {
         waitForToast("已加载全部商品");                         // page 3 is the last: goods 21-22 shown
         assertEquals(13, list.getAdapter().getCount());
         assertEquals("清新牙膏", goodName(list, 12));
+    }
+
+    @Test
+    public void noBannersThreeThemesAndAnOddNumberOfGoodsShowWhatThereIs() throws Exception {
+        restartServer(9);   // goods 1 to 9 on sale
+        MainActivity main = login();
+        ListView list = ((FirstFragment) main.adapter.getItem(0)).lv_firstGoodList;
+        waitFor(() -> list.getAdapter().getCount() == 7);    // the ninth good alone on the last row
+        ImageView third = list.getChildAt(1).findViewById(R.id.img_hhs_position2);
+        waitFor(() -> third.getDrawable().getIntrinsicWidth() != 48);
+        list.getChildAt(1).findViewById(R.id.img_hhdb_position2).performClick();   // no fourth theme
+        assertNull(shadowOf(main).getNextStartedActivity());
+        list.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = list.getChildAt(6 - list.getFirstVisiblePosition());
+        assertEquals("海南香蕉", text(last, R.id.tv_p3_name_left));
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.layout_position3_right).getVisibility());
+
+        restartServer(0);   // nothing on sale any more: a refresh empties the list
+        ShadowToast.reset();
+        pullDown(list);
+        waitForToast("已加载全部商品");
+        assertEquals(2, list.getCount());
+    }
+
+    /** A new server whose data has no banners, three themes and only the first goods on sale. */
+    private void restartServer(int onSale) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/shop-data.json")), "UTF-8"));
+        data.put("sliders", new JSONArray());
+        data.getJSONObject("recommend").getJSONArray("theme").remove(3);
+        JSONArray goods = data.getJSONArray("goods");
+        for (int i = 0, on = 0; i < goods.length(); i++) {
+            if (goods.getJSONObject(i).getInt("goods_state") == 1 && ++on > onSale) goods.getJSONObject(i).put("goods_state", 0);
+        }
+        File file = File.createTempFile("shop-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        server.stop();
+        server = ShopServer.start(0, file.getPath());
+        pointAppAt(server);
+    }
+
+    /** Scrolls to the top, pulls down and lets the refresh run. */
+    private static void pullDown(ListView list) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, 50, 450);
+        assertTrue(refresh.isRefreshing());
+        // The spinner's end calls the listener; Robolectric's animations do not reach that call.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     private static void assertOpensGood(Activity from, String goodId) {

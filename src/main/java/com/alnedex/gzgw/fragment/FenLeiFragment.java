@@ -106,6 +106,12 @@ public class FenLeiFragment extends Fragment {
         return  view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationClient.stop();// 每个新视图会重新创建并启动定位
+    }
+
     /**
      * Returns the category names in the same order as calist, so list positions match categoryList
      * indexes.
@@ -134,6 +140,7 @@ public class FenLeiFragment extends Fragment {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity()==null) return;// 已离开界面
                 Log.d("getcateSuccess",result);
                 categoryList.clear();
                 JSONObject jsob;
@@ -205,10 +212,12 @@ public class FenLeiFragment extends Fragment {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity()==null) return;// 已离开界面
                 Log.d("getGoodsSuccess",result);
-                // The list is cleared before parsing, so a failed or malformed response after this
-                // point leaves the grid's list emptied or partly filled.
+                // The list is cleared before parsing and the grid is told at once, so a failed or
+                // malformed response after this point leaves the grid empty.
                 goodsList.clear();
+                if (gd_adpater!=null) gd_adpater.notifyDataSetChanged();
                 JSONObject jsob;
                 try {
                     jsob = new JSONObject(result);

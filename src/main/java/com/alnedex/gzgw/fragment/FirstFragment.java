@@ -117,7 +117,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
         locOption.setIgnoreKillProcess(false);
         locationClient.setLocOption(locOption);
         // Location is delivered asynchronously. If a fix arrives without an address, the client
-        // requests another one and keeps trying until an address arrives, then stops the client.
+        // requests another one and keeps trying until an address arrives, then loads page 1 again
+        // with the coordinates and stops the client.
         locationClient.start();
         locationClient.registerLocationListener(new BDLocationListener() {
             @Override
@@ -130,6 +131,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                     Log.d("jignweidu", bdLocation.getLatitude() + "\\" + bdLocation.getLongitude());
                     Longitude = String.valueOf(bdLocation.getLongitude());
                     Latitude = String.valueOf(bdLocation.getLatitude());
+                    pageNumber = 1;
+                    showGoodsOnRight("", Longitude, Latitude, pageNumber);
                     locationClient.stop();
                 }
             }
@@ -197,6 +200,12 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationClient.stop();// 每个新视图会重新创建并启动定位
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeMessages(0);// 取消消息队列
@@ -255,8 +264,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
             public int getCount() {
                 // The reported page count is effectively unbounded so the banner can keep
                 // advancing. Each position wraps onto the list with position % size; for example,
-                // with 3 banners, position 7 shows banner 1.
-                return Integer.MAX_VALUE;
+                // with 3 banners, position 7 shows banner 1. With no banners there are no pages.
+                return banList.size() == 0 ? 0 : Integer.MAX_VALUE;
             }
 
             @Override
@@ -272,7 +281,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                         .setImageScaleType(ImageView.ScaleType.FIT_XY)
                         .setLoadingDrawableId(R.drawable.waitloading)
                         .build();
-                // If the banner list is empty, the modulo divides by zero.
+                // Only called while the banner list is non-empty (see getCount).
                 x.image().bind(imageView, banList.get(position % banList.size()).getAdv_img(), imageOptions);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -290,10 +299,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 try {
-                    // Pages are removed by their adapter position rather than by the object that
-                    // was passed in. The exception is swallowed because that index can lie outside
-                    // the container's child range.
-                    container.removeViewAt(position);
+                    // The page's own view, the object instantiateItem returned, is removed.
+                    container.removeView((View) object);
                 } catch (Exception e) {
                 }
             }
@@ -346,8 +353,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                 try {
                     JSONObject jsob = new JSONObject(result);
                     // Only a response whose code is 1 is used. The four theme slots are filled
-                    // from indexes 0 to 3, so fewer than four themes throws an
-                    // IndexOutOfBoundsException in this callback.
+                    // from indexes 0 to 3; a slot without a theme is left unbound.
                     if (jsob.getInt("code") == 1) {
                         JSONObject jsb = jsob.getJSONObject("result");
                         JSONArray array_theme = jsb.getJSONArray("theme");
@@ -362,10 +368,10 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                                 .setImageScaleType(ImageView.ScaleType.FIT_XY)
                                 .setLoadingDrawableId(R.drawable.waitloading)
                                 .build();
-                        x.image().bind(img_zttj_position2, themeList.get(0).getAdv_img(), imageOptions);
-                        x.image().bind(img_fkcx_positon, themeList.get(1).getAdv_img(), imageOptions);
-                        x.image().bind(img_hhs_position2, themeList.get(2).getAdv_img(), imageOptions);
-                        x.image().bind(img_hhdb_position2, themeList.get(3).getAdv_img(), imageOptions);
+                        if (themeList.size() > 0) x.image().bind(img_zttj_position2, themeList.get(0).getAdv_img(), imageOptions);
+                        if (themeList.size() > 1) x.image().bind(img_fkcx_positon, themeList.get(1).getAdv_img(), imageOptions);
+                        if (themeList.size() > 2) x.image().bind(img_hhs_position2, themeList.get(2).getAdv_img(), imageOptions);
+                        if (themeList.size() > 3) x.image().bind(img_hhdb_position2, themeList.get(3).getAdv_img(), imageOptions);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -402,12 +408,13 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) return;// 已离开界面
                 Log.d("pageNumber", "" + page);
                 Log.d("getGoodsSuccess", result);
-                // The list is cleared before the response is parsed. A failed parse or a code
-                // other than 1 therefore leaves the list empty without a notifyDataSetChanged
-                // call, and the ListView is not told its size changed.
+                // The list is cleared before the response is parsed, and the ListView is told at
+                // once, so a failed parse or a code other than 1 leaves it empty.
                 goodsList.clear();
+                adapter.notifyDataSetChanged();
                 try {
                     JSONObject jsob = new JSONObject(result);
                     if (jsob.getInt("code") == 1) {
@@ -500,6 +507,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) return;// 已离开界面
                 Log.d("pageNumber", "" + page);
                 Log.d("getGoodsSuccess", result);
                 // Unlike the first-page load, this does not clear the list, so each new page is
@@ -584,9 +592,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
         @Override
         public int getCount() {
             // Row 0 is the banner pager and row 1 the four theme images; each later row shows two
-            // goods. With 7 goods this gives 7/2+2 = 5 rows, so the last good, at index 6, is not
-            // shown; an odd count drops the final item.
-            return goodsList.size() / 2 + 2;
+            // goods. With 7 goods this gives (7+1)/2+2 = 6 rows; the last row shows good 6 alone.
+            return (goodsList.size() + 1) / 2 + 2;
         }
 
         @Override
@@ -625,10 +632,11 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                 img_hhdb_position2 = (ImageView) view_them.findViewById(R.id.img_hhdb_position2);
                 // Each of the four click handlers reads a fixed themeList index, 0 to 3. A click
                 // before the theme response arrives, or when the response holds fewer than four
-                // themes, has no entry at that index.
+                // themes, has no entry at that index and does nothing.
                 img_zttj_position2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (themeList.isEmpty()) return;
                         Intent i = new Intent(getActivity(), GoodInfoDetailActivity.class);
                         i.putExtra("goodId", themeList.get(0).getAdv_url());
                         i.putExtra("flag", "shouye");
@@ -638,6 +646,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                 img_fkcx_positon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (themeList.size() <= 1) return;
                         Intent i = new Intent(getActivity(), GoodInfoDetailActivity.class);
                         i.putExtra("goodId", themeList.get(1).getAdv_url());
                         i.putExtra("flag", "shouye");
@@ -647,6 +656,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                 img_hhs_position2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (themeList.size() <= 2) return;
                         Intent i = new Intent(getActivity(), GoodInfoDetailActivity.class);
                         i.putExtra("goodId", themeList.get(2).getAdv_url());
                         i.putExtra("flag", "shouye");
@@ -656,6 +666,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                 img_hhdb_position2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (themeList.size() <= 3) return;
                         Intent i = new Intent(getActivity(), GoodInfoDetailActivity.class);
                         i.putExtra("goodId", themeList.get(3).getAdv_url());
                         i.putExtra("flag", "shouye");
@@ -687,14 +698,16 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                             .setLoadingDrawableId(R.drawable.waitloading)
                             .build();
                     //设置从哪个位置开始取 每一行放两个商品 之前有2个位置被用了 所以position要减去2
+                    final boolean hasRight = (position - 2) * 2 + 1 < goodsList.size();//单数时最后一行只有左边
+                    if (!hasRight) layout_position3_right.setVisibility(View.INVISIBLE);
                     x.image().bind(img_p3_left, goodsList.get((position - 2) * 2).getGoods_image_url(), imageOptions);
-                    x.image().bind(img_p3_right, goodsList.get((position - 2) * 2 + 1).getGoods_image_url(), imageOptions);
+                    if (hasRight) x.image().bind(img_p3_right, goodsList.get((position - 2) * 2 + 1).getGoods_image_url(), imageOptions);
                     tv_p3_name_left.setText(goodsList.get((position - 2) * 2).getGoods_name());
-                    tv_p3_name_right.setText(goodsList.get((position - 2) * 2 + 1).getGoods_name());
+                    if (hasRight) tv_p3_name_right.setText(goodsList.get((position - 2) * 2 + 1).getGoods_name());
                     tv_p3_price1_left.setText((goodsList.get((position - 2) * 2).getGoods_price() + "/份"));
-                    tv_p3_price1_right.setText((goodsList.get((position - 2) * 2 + 1).getGoods_price() + "/份"));
+                    if (hasRight) tv_p3_price1_right.setText((goodsList.get((position - 2) * 2 + 1).getGoods_price() + "/份"));
                     tv_p3_price2_left.setText("市场价：￥" + goodsList.get((position - 2) * 2).getGoods_marketprice());
-                    tv_p3_price2_right.setText("市场价：￥" + goodsList.get((position - 2) * 2 + 1).getGoods_marketprice());
+                    if (hasRight) tv_p3_price2_right.setText("市场价：￥" + goodsList.get((position - 2) * 2 + 1).getGoods_marketprice());
                     layout_position3_left.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

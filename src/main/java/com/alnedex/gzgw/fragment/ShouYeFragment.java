@@ -103,11 +103,6 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        //获取Banner图
-        getBannerImage();
-        //获取首页推荐
-        getActive();
     }
 
     List<Banner> bannerList = new ArrayList<>();
@@ -208,6 +203,11 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
         //隐藏对话功能
         sy_duihua.setVisibility(View.GONE);
 
+        // Each new view loads its own banner and recommendations into its views.
+        //获取Banner图
+        getBannerImage();
+        //获取首页推荐
+        getActive();
         return view;
     }
 
@@ -245,6 +245,12 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
     };
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationClient.stop();// 每个新视图会重新创建并启动定位
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The pending tick is removed before the handler is cleared.
@@ -257,12 +263,12 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
      */
     public void initBanner(final List<Banner> banList) {
         // The adapter reports Integer.MAX_VALUE pages and maps each one onto banList with position
-        // % banList.size(). This lets the banner keep advancing without wrapping, but banList must
-        // be non-empty. For example, with 3 banners, page 7 shows banner 1.
+        // % banList.size(). This lets the banner keep advancing without wrapping; an empty banList
+        // gives no pages. For example, with 3 banners, page 7 shows banner 1.
         img_banner.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return Integer.MAX_VALUE;
+                return banList.size() == 0 ? 0 : Integer.MAX_VALUE;
             }
 
             @Override
@@ -286,7 +292,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                     }
                 });
-                // The view is added here, but destroyItem below leaves it in the container.
+                // The view is added here, and destroyItem below removes it again.
                 container.addView(imageView);
                 return imageView;
 
@@ -295,7 +301,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-
+                container.removeView((View) object);
             }
         });
 
@@ -413,6 +419,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) return;// 已离开界面
                 Log.d("getActivity", result);
                 famousList.clear();
                 dailysaleList.clear();
@@ -440,12 +447,12 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
                         }
                         Log.d("qwer4", "wodetian");
 
-                        // The four theme images take fixed slots 0 to 3, so the response must
-                        // carry at least four themes. onClick reads the same indexes.
-                        x.image().bind(img_zttj, themeList.get(0).getAdv_img());
-                        x.image().bind(img_fkcx, themeList.get(1).getAdv_img());
-                        x.image().bind(img_hhs, themeList.get(2).getAdv_img());
-                        x.image().bind(img_hhdb, themeList.get(3).getAdv_img());
+                        // The four theme images take fixed slots 0 to 3; a slot without a theme is
+                        // left unbound. onClick reads the same indexes.
+                        if (themeList.size() > 0) x.image().bind(img_zttj, themeList.get(0).getAdv_img());
+                        if (themeList.size() > 1) x.image().bind(img_fkcx, themeList.get(1).getAdv_img());
+                        if (themeList.size() > 2) x.image().bind(img_hhs, themeList.get(2).getAdv_img());
+                        if (themeList.size() > 3) x.image().bind(img_hhdb, themeList.get(3).getAdv_img());
                         Log.d("qwer5", "wodetian");
                         for (int i = 0; i < array_dailysale.length(); i++) {
                             dailysale dailysale = new dailysale();
@@ -454,12 +461,12 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
                             dailysale.setAdv_url(array_dailysale.getJSONObject(i).getString("adv_url"));
                             dailysaleList.add(dailysale);
                         }
-                        // The two daily-sale images take slots 0 and 1, so at least two entries
-                        // are required. The img_tttm1 and img_tttm2 clicks read the same slots.
-                        x.image().bind(img_tttm1, dailysaleList.get(0).getAdv_img());
-                        x.image().bind(img_tttm2, dailysaleList.get(1).getAdv_img());
+                        // The two daily-sale images take slots 0 and 1; a slot without an entry is
+                        // left unbound. The img_tttm1 and img_tttm2 clicks read the same slots.
+                        if (dailysaleList.size() > 0) x.image().bind(img_tttm1, dailysaleList.get(0).getAdv_img());
+                        if (dailysaleList.size() > 1) x.image().bind(img_tttm2, dailysaleList.get(1).getAdv_img());
 
-                        Log.d("img1Url", dailysaleList.get(1).getAdv_img());
+                        if (dailysaleList.size() > 1) Log.d("img1Url", dailysaleList.get(1).getAdv_img());
 
                         for (int i = 0; i < array_famous.length(); i++) {
                             famous famous = new famous();
@@ -519,7 +526,8 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
                 i = new Intent(getActivity(),
                         GoodInfoDetailActivity.class);
                 // These indexes must match the slots the images were bound to in getActive. A tap
-                // before that data has loaded reads an empty list.
+                // on a slot that has no entry yet does nothing.
+                if (themeList.isEmpty()) break;
                 i.putExtra("goodId", themeList.get(0).getAdv_url());
                 i.putExtra("flag","shouye");
                 startActivity(i);
@@ -528,6 +536,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
             case R.id.img_fkcx:
                 i = new Intent(getActivity(),
                         GoodInfoDetailActivity.class);
+                if (themeList.size() <= 1) break;
                 i.putExtra("goodId", themeList.get(1).getAdv_url());
                 i.putExtra("flag","shouye");
                 startActivity(i);
@@ -536,6 +545,7 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
             case R.id.img_hhs:
                 i = new Intent(getActivity(),
                         GoodInfoDetailActivity.class);
+                if (themeList.size() <= 2) break;
                 i.putExtra("goodId", themeList.get(2).getAdv_url());
                 i.putExtra("flag","shouye");
                 startActivity(i);
@@ -544,17 +554,20 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
             case R.id.img_hhdb:
                 i = new Intent(getActivity(),
                         GoodInfoDetailActivity.class);
+                if (themeList.size() <= 3) break;
                 i.putExtra("goodId", themeList.get(3).getAdv_url());
                 i.putExtra("flag","shouye");
                 startActivity(i);
                 break;
             case R.id.img_tttm1:
+                if (dailysaleList.isEmpty()) break;
                 Intent intent = new Intent(getActivity(), GoodInfoDetailActivity.class);
                 intent.putExtra("goodId", dailysaleList.get(0).getAdv_url());
                 intent.putExtra("flag","shouye");
                 startActivity(intent);
                 break;
             case R.id.img_tttm2:
+                if (dailysaleList.size() <= 1) break;
                 Intent intent1 = new Intent(getActivity(), GoodInfoDetailActivity.class);
                 intent1.putExtra("goodId", dailysaleList.get(1).getAdv_url());
                 intent1.putExtra("flag","shouye");
