@@ -17,9 +17,11 @@ import com.alnedex.gzgw.fragment.WaitCOFragment;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.alnedex.gzgw.ConfirmOrderTest.orders;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My orders: the four tabs from the Me tab's buttons, and each tab's own action. */
@@ -92,6 +94,22 @@ public class MyOrdersTest extends AppTestBase {
             assertEquals("0", cancelled.getJSONObject(i).getString("order_state"));
         }
         assertEquals("10", orders(server, kept.split(":")[1]).getJSONObject(0).getString("order_state"));
+    }
+
+    @Test
+    public void afterLogOutTheOrderTabsAskToLogInInsteadOfCrashing() {
+        MainActivity main = login();
+        MeFreagment me = meTab(main);
+        me.img_me_setting.performClick();
+        click(next(main), R.id.btn_logout);
+        // Back from the login screen, the tabs still show and the orders button still opens.
+        me.img_me_daijiedan.performClick();
+        MyOrderActivity orders = next(main);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        ComplementOrderFragment done = tab(orders, 3);
+        settle();
+        assertNull(done.adapter);
+        assertNull(((UnPayOrderFragment) tab(orders, 0)).adapter);
     }
 
     @Test

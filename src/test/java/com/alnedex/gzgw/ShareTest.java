@@ -29,9 +29,8 @@ public class ShareTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("示例网络便利店！\nhttp://app.example/download", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("/sdcard/ic_msd.png", send.getStringExtra(OnekeyShare.IMAGE_PATH));
-
         File copy = new File(Environment.getExternalStorageDirectory(), "ic_msd.png");
+        assertEquals(copy.getPath(), send.getStringExtra(OnekeyShare.IMAGE_PATH));
         try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open("ic_launcher.png")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(copy.toPath()));
         }

@@ -66,6 +66,10 @@ public class ComplementOrderFragment extends Fragment {
      * scratch on each successful response.
      */
     public void getOrderList(String orderState){
+        if (user == null) {
+            Toast.makeText(getActivity(),"请先登录",Toast.LENGTH_SHORT).show();
+            return;
+        }
         RequestParams requestParams=NetUtils.getRequestParams("mk.orders.memberOrderList.get");
         requestParams.addBodyParameter("token",user.getToken());
         requestParams.addBodyParameter("order_state", orderState);
@@ -74,6 +78,9 @@ public class ComplementOrderFragment extends Fragment {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("getCompleteUCCESS",result);
                 // Both lists are cleared first so a repeated call replaces the earlier results
                 // instead of appending to them.

@@ -213,6 +213,10 @@ public class MeFreagment extends Fragment implements View.OnClickListener{
 	}
 	//获取个人信息的方法
 		public void getUserInfo() {
+			if (user == null) {
+				Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			final RequestParams requestParams = NetUtils.getRequestParams("mk.user_center.getMemberInfo.get");
 			// The token is sent as a body parameter of a GET request.
 			requestParams.addBodyParameter("token",user.getToken());
@@ -365,15 +369,18 @@ public class MeFreagment extends Fragment implements View.OnClickListener{
 						// picked up until the file is deleted.
 						File f = new File(Environment.getExternalStorageDirectory()+"/ic_msd.png");
 					    if(!f.exists()){
-					    	FileOutputStream fos = new FileOutputStream(f);
-					        InputStream stream = getActivity().getAssets().open("ic_launcher.png");
+					    	try (FileOutputStream fos = new FileOutputStream(f);
+					    	     InputStream stream = getActivity().getAssets().open("ic_launcher.png")) {
 					        byte[] buff = new byte[1024];
 					        int len = 0;
 					        while((len = stream.read(buff))!=-1){
 					         fos.write(buff , 0, len);
 					        }
-					        fos.close();
-					        stream.close();
+					    	} catch (Exception e) {
+					    		// A partial copy is removed, so the next share copies it again.
+					    		f.delete();
+					    		throw e;
+					    	}
 					    }
 					    // Posted only when the copy succeeds or the file already exists; any
 					    // exception is swallowed and no share UI appears.
@@ -415,7 +422,7 @@ public class MeFreagment extends Fragment implements View.OnClickListener{
 				// 分享文本
 				oks.setText("示例网络便利店！");
 				// 图片的本地路径
-				oks.setImagePath("/sdcard/ic_msd.png");//确保SDcard下面存在此张图片
+				oks.setImagePath(Environment.getExternalStorageDirectory()+"/ic_msd.png");//确保SDcard下面存在此张图片
 				// 链接
 				oks.setUrl("http://app.example/download");
 				// 网站地址

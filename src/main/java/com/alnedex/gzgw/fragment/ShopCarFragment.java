@@ -104,6 +104,10 @@ public class ShopCarFragment extends Fragment {
 	//获取购物车商品
 	public void getShopCarList()
 	{
+		if (user == null) {
+			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final RequestParams requestParams = NetUtils.getRequestParams("mk.carts.cartList.get");
 		requestParams.addBodyParameter("token", user.getToken());
 		
@@ -129,6 +133,9 @@ public class ShopCarFragment extends Fragment {
 			
 			@Override
 			public void onSuccess(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				Log.d("getShopCarList", result);
 				// The list is cleared before parsing, so an entry is never duplicated when two
 				// loads overlap.

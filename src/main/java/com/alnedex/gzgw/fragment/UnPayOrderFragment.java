@@ -71,7 +71,7 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
         }
         // The request is sent before the ListView is bound. That works only because onSuccess runs
         // later, on the callback. If user is null (no row found or a DbException), getWZFOrder
-        // throws at user.getToken().
+        // only asks the user to log in.
         getWZFOrder("10");
         lv_weizhifu = (ListView) view.findViewById(R.id.lv_weizhifu);
         lv_weizhifu.setOnItemClickListener(new LVOnClickListener());
@@ -94,6 +94,12 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
+                        // findAll gives null when the table does not exist yet.
+                        if (degoodsList == null || degoodsList.isEmpty()) {
+                            degoodsList = new ArrayList<>();
+                            Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String s = "";
                         // This builds a comma list of order ids, e.g. goods from orders 12, 12 and
                         // 15 give "12,12,15,". An order with several goods puts its id in once per
@@ -101,8 +107,8 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
                         for (int i = 0; i < degoodsList.size(); i++) {
                             s += degoodsList.get(i).getOr_order_Id() + ",";
                         }
-                        // The substring drops the trailing comma. If the cache has no goods for
-                        // this pay_sn, s is empty and substring(0, -1) throws.
+                        // The substring drops the trailing comma. The check above makes sure the
+                        // cache had goods for this pay_sn, so s is never empty here.
                         Log.d("teybhiada", s.toString().substring(0, s.toString().length() - 1));
                         cancelOrder(s.toString().substring(0, s.toString().length() - 1) + "", v.getTag(R.id.img_unor_delete) + "");
                     }
@@ -129,6 +135,10 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
      * orderList, orderGoodsList and map, and it also rewrites the local OrderGoods table.
      */
     public void getWZFOrder(String order_wzf) {//取未支付
+        if (user == null) {
+            Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RequestParams requestParams = NetUtils.getRequestParams("mk.orders.memberOrderList.get");
         requestParams.addBodyParameter("token", user.getToken());
         requestParams.addBodyParameter("order_state", order_wzf);
@@ -137,6 +147,9 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("getWZFrr", result);
                 // The lists are cleared before parsing. A failed or empty response therefore keeps
                 // the old adapter but leaves its lists empty.
@@ -259,6 +272,9 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
             x.http().get(requestParams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.d("deleteOrderSuccess", result);
                     try {
                         JSONObject jsob = new JSONObject(result);

@@ -53,7 +53,7 @@ public class WaitCOFragment extends Fragment {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        // Needs user set by the lookup above. A missing row makes getWCOList throw at getToken().
+        // Needs user set by the lookup above. A missing row makes getWCOList ask the user to log in.
         // The ListView is bound later, because the response arrives asynchronously.
         getWCOList("20");
         lv_waitco = (ListView) view.findViewById(R.id.lv_waitco);
@@ -68,6 +68,10 @@ public class WaitCOFragment extends Fragment {
      * now-empty lists.
      */
     public void getWCOList(String orderState) { //取待确认数据
+        if (user == null) {
+            Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RequestParams requestParams = NetUtils.getRequestParams("mk.orders.memberOrderList.get");
         requestParams.addBodyParameter("token", user.getToken());
         requestParams.addBodyParameter("order_state", orderState);
@@ -76,6 +80,9 @@ public class WaitCOFragment extends Fragment {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("getWCOsUCCESS", result);
                 orderWCList.clear();
                 orderGoodsWCList.clear();

@@ -58,6 +58,10 @@ public class WaitRceviceGoodsFragment extends Fragment{
 	}
 
 	public void getOrderList(String orderState) {
+		if (user == null) {
+			Toast.makeText(getActivity(),"请先登录",Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RequestParams requestParams = NetUtils.getRequestParams("mk.orders.memberOrderList.get");
 		requestParams.addBodyParameter("token",user.getToken());
 		requestParams.addBodyParameter("order_state",orderState);
@@ -66,6 +70,9 @@ public class WaitRceviceGoodsFragment extends Fragment{
 		x.http().get(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				Log.d("getWRGsUCCESS",result);
 				orderGoodsWRGList.clear();
 				orderWRGList.clear();
