@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,6 +67,13 @@ public class GoodDetailTest extends AppTestBase {
         assertEquals(1, reviews.lv_goodComment.getAdapter().getCount());
         assertEquals("13900000002", ((TextView) row.findViewById(R.id.tv_gc_name)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_gc_context)).getText().toString().endsWith("沙拉很新鲜，酱汁好吃。"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));   // written there at 13:13
+        try {
+            assertEquals("2024-06-05 13:13:20", text(reviews.lv_goodComment.getAdapter().getView(0, null, reviews.lv_goodComment), R.id.tv_gc_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // Good 1 has no reviews.
         GoodInfoDetailActivity other = open("1");

@@ -51,4 +51,17 @@ public class GoodsFavouritesTest extends AppTestBase {
         assertEquals("3", good.getIntent().getStringExtra("goodId"));
         waitFor(() -> "鸡胸肉能量沙拉".equals(good.tv_goodsDetail_goodName.getText().toString()));
     }
+
+    @Test
+    public void twoDeletesBeforeTheFirstAnswerEachRemoveTheirOwnGood() throws Exception {
+        GoodFavoriteListActivity list = open(login());
+        View nuts = row(list, 0), apples = row(list, 1);
+        String token = server.tokenFor(DEMO_PHONE);
+        nuts.findViewById(R.id.goodImgBtn_delete).performClick();
+        // the first answer is on its way before the second tap is handled
+        for (int i = 0; i < 250 && api(server, "mk.member_favorites.myGoodsFavorites.get", "token", token).toString().contains("每日坚果"); i++) Thread.sleep(20);
+        apples.findViewById(R.id.goodImgBtn_delete).performClick();
+        waitFor(() -> list.adapter.getCount() == 1);
+        assertEquals("鸡胸肉能量沙拉 22.00;", rows(list));
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import com.alnedex.gzgw.fragment.WaitCOFragment;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.alnedex.gzgw.ConfirmOrderTest.orders;
 import static org.junit.Assert.assertEquals;
@@ -109,5 +111,22 @@ public class MyOrdersTest extends AppTestBase {
         waitForToast("删除成功");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void twoDoneOrdersConfirmedBeforeTheFirstAnswerAreBothRemoved() throws Exception {
+        ComplementOrderFragment done = tab(openOrders(R.id.img_me_yiwancheng), 3);
+        waitFor(() -> done.lv_waitco != null && done.lv_waitco.getChildCount() == 2);
+        View first = done.lv_waitco.getChildAt(0), second = done.lv_waitco.getChildAt(1);
+        first.findViewById(R.id.img_unor_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        second.findViewById(R.id.img_unor_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();   // only the first confirm runs: its request goes
+        String token = server.tokenFor(DEMO_PHONE);
+        for (int i = 0; i < 250 && api(server, "mk.orders.memberOrderList.get", "token", token, "order_state", "40")
+                .getJSONObject("result").getJSONArray("items").length() == 2; i++) Thread.sleep(20);
+        waitFor(() -> done.lv_waitco.getAdapter().getCount() == 0);
     }
 }

@@ -67,4 +67,16 @@ public class ShopFavouritesTest extends AppTestBase {
         openFavourites();
         waitForToast("您还没有关注的店铺，快去添加吧！");
     }
+
+    @Test
+    public void twoDeletesBeforeTheFirstAnswerRemoveBothStores() throws Exception {
+        login();
+        ListView list = waitForList(openFavourites(), 2);
+        String token = server.tokenFor(DEMO_PHONE);
+        delete(list, 0);
+        // the first answer is on its way before the second tap is handled
+        for (int i = 0; i < 250 && api(server, "mk.member_favorites.myStoresFavorites.get", "token", token).toString().contains("鲜果坊"); i++) Thread.sleep(20);
+        delete(list, 1);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
 }

@@ -179,11 +179,13 @@ public class CptOrderdapter extends BaseAdapter{
     public Button btn_confirmReceiveGood,btn_goComment;
 
     /**
-     * Posts the order id for deletion. Only a response code of 1 removes the row at position and
-     * refreshes the list. Other codes, parse failures and network errors leave the list unchanged.
+     * Posts the order id for deletion. Only a response code of 1 removes the order at position (as
+     * it was when the delete was confirmed) and refreshes the list. Other codes, parse failures
+     * and network errors leave the list unchanged.
      */
     public void deleteOrder(String orderId, final int position){
         User user = null;
+        final OrderCPO order = mOrderCPOList.get(position);
         try {
             user = App.dbManager.findFirst(User.class);
         } catch (DbException e) {
@@ -201,9 +203,9 @@ public class CptOrderdapter extends BaseAdapter{
                     JSONObject jsonObject = new JSONObject(result);
                     if(jsonObject.getInt("code") == 1){
                         Toast.makeText(mContext,"删除成功",Toast.LENGTH_SHORT).show();
-                        // The row is removed by the position captured when it was built, not by
-                        // the order id.
-                        mOrderCPOList.remove(position);
+                        // The order is removed itself, so an earlier delete that shifted the rows
+                        // does not make this remove another one.
+                        mOrderCPOList.remove(order);
                         notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

@@ -89,6 +89,7 @@ public class GoodFavoriteListAdapter extends BaseAdapter {
     public void deleteGoods(String id,final int position){
 
         User user = null;
+        final FavoriteGoods favorite = mFavoriteGoodsList.get(position);
         try {
             user = App.dbManager.findFirst(User.class);
         } catch (DbException e) {
@@ -107,7 +108,7 @@ public class GoodFavoriteListAdapter extends BaseAdapter {
                     // failure and 101 a parameter error, and both keep the row. Any other code, a
                     // parse error or a network error gives no feedback.
                     if (jsonObject.getInt("code")==1){
-                        mFavoriteGoodsList.remove(position);
+                        mFavoriteGoodsList.remove(favorite);
                         notifyDataSetChanged();
                         Toast.makeText(mContext,"商品删除成功",Toast.LENGTH_SHORT).show();
                     }

@@ -57,7 +57,7 @@ public class GoodsCommentAdapter extends BaseAdapter {
         tv_gc_context.setText("\u3000\u3000 " +mCommentList.get(position).getGeval_content());
 
         //时间戳转换
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // geval_addtime is in seconds and is scaled to milliseconds. For example, 1500000000
         // becomes 1500000000000 ms. A non-numeric value throws NumberFormatException.
         long lcc_time = Long.valueOf(mCommentList.get(position).getGeval_addtime());

@@ -294,7 +294,7 @@ public class ShopCarAdpater extends BaseAdapter {
         for (int j = 0; j <amount.size() ; j++) {
             zongjia +=amount.get(j);
         }
-        // allPrice stays this initial full total and is not updated when selections change.
+        // allPrice stays this initial full total; checkout passes the live selected total instead.
         allPrice=String.valueOf(zongjia);
         tv_AllMoney.setText(String.valueOf(zongjia));
     }
@@ -335,8 +335,8 @@ public class ShopCarAdpater extends BaseAdapter {
                    try {
                        JSONObject jsob = new JSONObject(s);
                        int code = jsob.getInt("code");
-                       // Only code 1 is processed; other codes and network errors are silently
-                       // ignored.
+                       // Only code 1 is processed; other codes and network errors show a
+                       // message.
                        if (code == 1) {
                            JSONObject jsob2 = jsob.getJSONObject("result");
                            JSONArray arry = jsob2.getJSONArray("store_cart_list");
@@ -370,11 +370,10 @@ public class ShopCarAdpater extends BaseAdapter {
                                e.printStackTrace();
                            }
                            JSONObject jsobAddress=null;
-                           // getJSONObject throws when address_info is missing or not an object;
-                           // the null check below then repeats the same prompt, so the user sees
-                           // it twice.
+                           // optJSONObject gives null when address_info is missing or not an
+                           // object, so only the null check below prompts for an address.
                            try {
-                               jsobAddress = jsob2.getJSONObject("address_info");
+                               jsobAddress = jsob2.optJSONObject("address_info");
                            } catch (Exception e) {
                                e.printStackTrace();
                                Toast.makeText(mContext,"您还没有收获地址，请填写收货地址",Toast.LENGTH_SHORT).show();
@@ -393,18 +392,20 @@ public class ShopCarAdpater extends BaseAdapter {
                                Intent i = new Intent(mContext, ConfirmOrderActivity.class);
                                i.putExtra("vat_hash", vat_hash);
                                i.putExtra("cart_ids", sb.toString().substring(0,sb.toString().length()-1));
-                               i.putExtra("allPrice", allPrice);
+                               i.putExtra("allPrice", tv_AllMoney.getText().toString());
                                mContext.startActivity(i);
                                SharedPreferences.Editor edit1 = App.sp.edit();
                                edit1.putString("addressId", addressId);
                                edit1.putString("vat_hash", vat_hash);
-                               // The stored price is the live selected total, unlike the allPrice
+                               // The stored price is the live selected total, as is the allPrice
                                // extra passed in the intent.
                                edit1.putString("allPrice", tv_AllMoney.getText().toString());
                                edit1.putString("cart_ids", sb.toString().substring(0,sb.toString().length()-1));
                                edit1.commit();
                            }
 
+                       } else {
+                           Toast.makeText(mContext, jsob.getString("msg"), Toast.LENGTH_SHORT).show();
                        }
                    } catch (JSONException e) {
                        e.printStackTrace();
@@ -413,6 +414,7 @@ public class ShopCarAdpater extends BaseAdapter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(mContext, "网络连接错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -462,6 +464,7 @@ public class ShopCarAdpater extends BaseAdapter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(mContext, "购物车商品删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -80,8 +80,8 @@ public class ShopFavoritListAdapter extends BaseAdapter {
         imgBtn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position captured here is used again when the reply arrives; if the list
-                // changed in between, a different store would be removed.
+                // The reply removes the store at this position as it is now, so a list changed
+                // in between does not remove a different store.
                 deleteShop(mStoreList.get(position).getStore_id(),position);
             }
         });
@@ -89,11 +89,12 @@ public class ShopFavoritListAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts a store-favourite deletion for one id; only a reply code of 1 removes the row at the
-     * given position and refreshes the list.
+     * Posts a store-favourite deletion for one id; only a reply code of 1 removes the store at the
+     * given position (as it is when the delete is tapped) and refreshes the list.
      */
     public void deleteShop(String id,final int position) {
         User user = null;
+        final Store store = mStoreList.get(position);
         try {
             user = App.dbManager.findFirst(User.class);
         } catch (DbException e) {
@@ -116,7 +117,7 @@ public class ShopFavoritListAdapter extends BaseAdapter {
                     // Codes 108 and 101 show messages; any other code, a malformed reply or a
                     // network error gives the user no feedback.
                     if(jsob.getInt("code") == 1){
-                        mStoreList.remove(position);
+                        mStoreList.remove(store);
                         notifyDataSetChanged();
                         Toast.makeText(mContext,"成功删除店铺",Toast.LENGTH_SHORT).show();
                     }else if(jsob.getInt("code") == 108){

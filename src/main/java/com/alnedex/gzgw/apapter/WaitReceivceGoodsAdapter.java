@@ -135,9 +135,8 @@ public class WaitReceivceGoodsAdapter extends BaseAdapter {
                     new AlertDialog.Builder(mContext).setTitle("温馨提示").setMessage("是否确定收货？").setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The captured position is used to remove the row after the server
-                            // replies; if the list shifted in the meantime, a different order
-                            // would be removed.
+                            // The order now at this position is the one removed when the server
+                            // replies, even if an earlier reply shifts the list in the meantime.
                             confirmReceivceGoods(mOrderWRGList.get(position).getOrder_id(), position);
                         }
                     }).setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -157,7 +156,7 @@ public class WaitReceivceGoodsAdapter extends BaseAdapter {
      * local user stops the request and only shows a login prompt.
      */
     public void confirmReceivceGoods(final String OrderId, final int position) {
-
+        final OrderWRG order = mOrderWRGList.get(position);
         try {
             // The user is cached in a field; if the lookup fails, the null check below blocks the
             // request.
@@ -184,7 +183,7 @@ public class WaitReceivceGoodsAdapter extends BaseAdapter {
                         // Only code 1 removes the row and offers the review screen; any other
                         // code, a parse failure or a network error is silent to the user.
                         if (jsob.getInt("code") == 1) {
-                            mOrderWRGList.remove(position);
+                            mOrderWRGList.remove(order);
                             notifyDataSetChanged();
                             new AlertDialog.Builder(mContext).setTitle("温馨提示").setMessage("收获成功，是否现在就去评价？").setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override

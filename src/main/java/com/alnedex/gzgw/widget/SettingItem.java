@@ -31,6 +31,7 @@ public class SettingItem extends PercentRelativeLayout {
 
     public void setLeftText(String leftText) {
         leftTextView = (TextView) view.findViewById(R.id.left_text);
+        this.leftText = leftText;
         leftTextView.setText(leftText);
     }
 
@@ -40,6 +41,7 @@ public class SettingItem extends PercentRelativeLayout {
 
     public void setRightText(String rightText) {
         rightTextView = (TextView) view.findViewById(R.id.right_text);
+        this.rightText = rightText;
         rightTextView.setText(rightText);
     }
     public SettingItem(Context context) {
@@ -63,6 +65,7 @@ public class SettingItem extends PercentRelativeLayout {
             imageView = (ImageView) view.findViewById(R.id.rightNextIcon);
             typedArray.getString(1);
             showIcon = typedArray.getBoolean(2, true);
+            imageView.setVisibility(showIcon ? VISIBLE : GONE);
             showSpliter = typedArray.getBoolean(4, true);
             left_image.setImageDrawable(typedArray.getDrawable(5));
 

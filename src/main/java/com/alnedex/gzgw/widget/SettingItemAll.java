@@ -28,6 +28,7 @@ public class SettingItemAll extends PercentRelativeLayout{
 
     public void setLeftText(String leftText) {
         leftTextView = (TextView) view.findViewById(R.id.left_text_all);
+        this.leftText = leftText;
         leftTextView.setText(leftText);
     }
 
@@ -60,6 +61,7 @@ public class SettingItemAll extends PercentRelativeLayout{
             imageView = (ImageView) view.findViewById(R.id.rightNextIcon_all);
             typedArray.getString(1);
             showIcon = typedArray.getBoolean(2, true);
+            imageView.setVisibility(showIcon ? VISIBLE : GONE);
             showSpliter = typedArray.getBoolean(4, true);
 
             if (showSpliter) {
