@@ -77,7 +77,8 @@ public class GoodsCommentListActivity extends AppCompatActivity {
                             for (int i=0;i<array.length();i++){
                                 Comment comment=new Comment();
                                 // getString throws when a field is missing, and the catch then
-                                // drops the whole list, including the reviews already read.
+                                // drops the whole list, including the reviews already read, and
+                                // shows an error message.
                                 comment.setGeval_frommembername(array.getJSONObject(i).getString("geval_frommembername"));
                                 comment.setGeval_frommemberavatar(array.getJSONObject(i).getString("geval_frommemberavatar"));
                                 comment.setGeval_addtime(array.getJSONObject(i).getString("geval_addtime"));
@@ -89,6 +90,7 @@ public class GoodsCommentListActivity extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(GoodsCommentListActivity.this, "系统错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
