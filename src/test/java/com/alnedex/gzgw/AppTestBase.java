@@ -31,6 +31,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import server.ShopServer;
@@ -89,6 +90,11 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** Polls the stub server for about 5 s, without running the app's main looper, until the condition holds. */
+    public static void waitForServer(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) Thread.sleep(20);
     }
 
     public static void waitForToast(String text) {

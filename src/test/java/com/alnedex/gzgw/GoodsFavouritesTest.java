@@ -59,7 +59,7 @@ public class GoodsFavouritesTest extends AppTestBase {
         String token = server.tokenFor(DEMO_PHONE);
         nuts.findViewById(R.id.goodImgBtn_delete).performClick();
         // the first answer is on its way before the second tap is handled
-        for (int i = 0; i < 250 && api(server, "mk.member_favorites.myGoodsFavorites.get", "token", token).toString().contains("每日坚果"); i++) Thread.sleep(20);
+        waitForServer(() -> !api(server, "mk.member_favorites.myGoodsFavorites.get", "token", token).toString().contains("每日坚果"));
         apples.findViewById(R.id.goodImgBtn_delete).performClick();
         waitFor(() -> list.adapter.getCount() == 1);
         assertEquals("鸡胸肉能量沙拉 22.00;", rows(list));

@@ -143,8 +143,8 @@ public class MyOrdersTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();   // only the first confirm runs: its request goes
         String token = server.tokenFor(DEMO_PHONE);
-        for (int i = 0; i < 250 && api(server, "mk.orders.memberOrderList.get", "token", token, "order_state", "40")
-                .getJSONObject("result").getJSONArray("items").length() == 2; i++) Thread.sleep(20);
+        waitForServer(() -> api(server, "mk.orders.memberOrderList.get", "token", token, "order_state", "40")
+                .getJSONObject("result").getJSONArray("items").length() != 2);
         waitFor(() -> done.lv_waitco.getAdapter().getCount() == 0);
     }
 }

@@ -81,7 +81,7 @@ public class ShopFavouritesTest extends AppTestBase {
         String token = server.tokenFor(DEMO_PHONE);
         delete(list, 0);
         // the first answer is on its way before the second tap is handled
-        for (int i = 0; i < 250 && api(server, "mk.member_favorites.myStoresFavorites.get", "token", token).toString().contains("鲜果坊"); i++) Thread.sleep(20);
+        waitForServer(() -> !api(server, "mk.member_favorites.myStoresFavorites.get", "token", token).toString().contains("鲜果坊"));
         delete(list, 1);
         waitFor(() -> list.getAdapter().getCount() == 0);
     }
