@@ -198,7 +198,7 @@ public class GoodCommentActivity extends AppCompatActivity {
                         // Only code 1 counts as success. Any other code leaves the user on this
                         // screen with no message.
                         if(jsob.getInt("code")==1){
-                            Toast.makeText(GoodCommentActivity.this,"评论成功",0).show();
+                            Toast.makeText(GoodCommentActivity.this,"评论成功",Toast.LENGTH_SHORT).show();
                             Intent in=new Intent(GoodCommentActivity.this,MyOrderActivity.class);
                             // Opens the order list on tab 3 and finishes this screen, so pressing
                             // back does not return to the form.

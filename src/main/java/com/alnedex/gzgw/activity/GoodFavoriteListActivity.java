@@ -135,7 +135,7 @@ public class GoodFavoriteListActivity extends AppCompatActivity {
                     e.printStackTrace();
                     // Any parse failure shows the "no favourites yet" message. This includes a
                     // missing "result" or "items" field or a missing item key.
-                    Toast.makeText(GoodFavoriteListActivity.this,"您还没有收藏的商品，快去添加吧！",0).show();
+                    Toast.makeText(GoodFavoriteListActivity.this,"您还没有收藏的商品，快去添加吧！",Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -2,6 +2,7 @@ package com.alnedex.gzgw.fragment;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -273,7 +274,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                 return arg0 == arg1;
             }
 
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imageView = new ImageView(getActivity());
@@ -345,7 +346,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
         RequestParams requestParams = NetUtils.getRequestParams("mk.slider.homeRecommend.get");
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
 
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onSuccess(String result) {
                 Log.d("getActivity", result);
@@ -608,7 +609,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
             return 0;
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             Log.d("getView pos", "pos " + position + " size  " + goodsList.size());

@@ -273,7 +273,7 @@ public class MeFreagment extends Fragment implements View.OnClickListener{
 							// Code 100 means the session has expired: the user is sent to login
 							// and the hosting activity is closed, so the back button does not
 							// return here.
-							Toast.makeText(getActivity(), "登录超时，请重新登录", 0).show();
+							Toast.makeText(getActivity(), "登录超时，请重新登录", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(getActivity(),LoginActivity2.class);
 							startActivity(intent);
 							getActivity().finish();

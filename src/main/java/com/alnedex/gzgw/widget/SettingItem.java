@@ -59,15 +59,15 @@ public class SettingItem extends PercentRelativeLayout {
             view = inflate(context, R.layout.setting_item_layout, this);
             left_image = (ImageView) view.findViewById(R.id.left_image);
             leftTextView = (TextView) view.findViewById(R.id.left_text);
-            leftTextView.setText(typedArray.getString(0));
+            leftTextView.setText(typedArray.getString(R.styleable.SettingItem_leftText));
             rightTextView = (TextView) view.findViewById(R.id.right_text);
-            rightTextView.setText(typedArray.getString(1));
+            rightTextView.setText(typedArray.getString(R.styleable.SettingItem_rightText));
             imageView = (ImageView) view.findViewById(R.id.rightNextIcon);
-            typedArray.getString(1);
-            showIcon = typedArray.getBoolean(2, true);
+            typedArray.getString(R.styleable.SettingItem_rightText);
+            showIcon = typedArray.getBoolean(R.styleable.SettingItem_isShowIcon, true);
             imageView.setVisibility(showIcon ? VISIBLE : GONE);
-            showSpliter = typedArray.getBoolean(4, true);
-            left_image.setImageDrawable(typedArray.getDrawable(5));
+            showSpliter = typedArray.getBoolean(R.styleable.SettingItem_isShowSplitter, true);
+            left_image.setImageDrawable(typedArray.getDrawable(R.styleable.SettingItem_leftImage));
 
             if (showSpliter) {
                 spliter = view.findViewById(R.id.spliter);

@@ -55,14 +55,14 @@ public class SettingItemAll extends PercentRelativeLayout{
         try {
             view = inflate(context, R.layout.setting_item_all_layout, this);
             leftTextView = (TextView) view.findViewById(R.id.left_text_all);
-            leftTextView.setText(typedArray.getString(5));
+            leftTextView.setText(typedArray.getString(R.styleable.SettingItemAll_leftTextAll));
             rightTextView = (TextView) view.findViewById(R.id.right_text_all);
-            rightTextView.setText(typedArray.getString(1));
+            rightTextView.setText(typedArray.getString(R.styleable.SettingItemAll_rightText));
             imageView = (ImageView) view.findViewById(R.id.rightNextIcon_all);
-            typedArray.getString(1);
-            showIcon = typedArray.getBoolean(2, true);
+            typedArray.getString(R.styleable.SettingItemAll_rightText);
+            showIcon = typedArray.getBoolean(R.styleable.SettingItemAll_isShowIcon, true);
             imageView.setVisibility(showIcon ? VISIBLE : GONE);
-            showSpliter = typedArray.getBoolean(4, true);
+            showSpliter = typedArray.getBoolean(R.styleable.SettingItemAll_isShowSplitter, true);
 
             if (showSpliter) {
                 spliter = view.findViewById(R.id.spliter);
