@@ -82,7 +82,6 @@ public class HomeTabTest extends AppTestBase {
         MainActivity main = login();
         FirstFragment home = (FirstFragment) main.adapter.getItem(0);
         ListView list = home.lv_firstGoodList;
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         waitFor(() -> list.getAdapter().getCount() == 7);
 
         loadMore(list);

@@ -396,8 +396,8 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
                                 }
                                 // With no rows (e.g. after a cancel), orderIds stays "" and the
                                 // server answers that nothing can be cancelled.
-                                Log.d("teybhiada",orderIds.toString().substring(0,Math.max(0,orderIds.toString().length()-1)));
-                                cancelOrder(orderIds.toString().substring(0,Math.max(0,orderIds.toString().length()-1)),intent.getStringExtra("pay_sn"));
+                                Log.d("teybhiada",orderIds.substring(0,Math.max(0,orderIds.length()-1)));
+                                cancelOrder(orderIds.substring(0,Math.max(0,orderIds.length()-1)),intent.getStringExtra("pay_sn"));
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -165,13 +165,13 @@ public class ShopCarAdpater extends BaseAdapter {
                     if(isChecked){
                         double zong = Double.valueOf(tv_AllMoney.getText().toString());
                         Double m=zong+ Double.valueOf(data.get(store_id.get(position)).get(q).getGoods_sum());
-                        tv_AllMoney.setText(String.valueOf(df.format(m)));
+                        tv_AllMoney.setText(df.format(m));
                         // Keyed by cart id, so selecting the same good twice keeps one entry.
                         info.put(data.get(store_id.get(position)).get(q).getCart_id(),data.get(store_id.get(position)).get(q).getGoods_num());
                     }else{
                         Double zong = Double.valueOf(tv_AllMoney.getText().toString());
                         Double m=zong- Double.valueOf(data.get(store_id.get(position)).get(q).getGoods_sum());
-                        tv_AllMoney.setText(String.valueOf(df.format(m)));
+                        tv_AllMoney.setText(df.format(m));
                         info.remove(data.get(store_id.get(position)).get(q).getCart_id());
                     }
                 }
@@ -200,7 +200,7 @@ public class ShopCarAdpater extends BaseAdapter {
             view_sunzi.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    new android.support.v7.app.AlertDialog.Builder(mContext)
+                    new AlertDialog.Builder(mContext)
                             .setTitle("温馨提示")
                             .setMessage("您确定删除此商品吗？")
                             .setPositiveButton(

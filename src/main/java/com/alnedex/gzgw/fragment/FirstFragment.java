@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +143,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
         lv_firstGoodList.setAdapter(adapter);
         final RefreshLayout myRefreshListView = (RefreshLayout) view.findViewById(R.id.swipe_layout);
         //设置下拉刷新
-        myRefreshListView.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) () -> {
+        myRefreshListView.setOnRefreshListener(() -> {
             // 更新数据
             // 更新完后调用该方法结束刷新
             myRefreshListView.postDelayed(new Runnable() {

@@ -183,14 +183,14 @@ public class MeFreagment extends Fragment implements View.OnClickListener{
 		case R.id.layout_goodsFavoriteList:
 			startActivity(new Intent(getActivity(), GoodFavoriteListActivity.class));
 			break;
-		case com.alnedex.gzgw.R.id.layout_addressManager:
+		case R.id.layout_addressManager:
 			 Intent inten = new Intent(getActivity(),AddressManager.class);
 			 // The "me" extra marks that the address manager was opened from this tab.
 			 inten.putExtra("me", "me");
 			startActivity(inten);
 			 break;
 			 
-		case com.alnedex.gzgw.R.id.layout_infoCenter:
+		case R.id.layout_infoCenter:
 			 i = new Intent(getActivity(),InfoCenterAcivity.class);
 			startActivity(i);
 			 break;

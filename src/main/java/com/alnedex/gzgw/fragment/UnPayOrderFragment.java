@@ -109,8 +109,8 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
                         }
                         // The substring drops the trailing comma. The check above makes sure the
                         // cache had goods for this pay_sn, so s is never empty here.
-                        Log.d("teybhiada", s.toString().substring(0, s.toString().length() - 1));
-                        cancelOrder(s.toString().substring(0, s.toString().length() - 1) + "", v.getTag(R.id.img_unor_delete) + "");
+                        Log.d("teybhiada", s.substring(0, s.length() - 1));
+                        cancelOrder(s.substring(0, s.length() - 1), v.getTag(R.id.img_unor_delete) + "");
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -332,7 +332,7 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
             Intent intent = new Intent(getActivity(), OrderOrderActivity.class);
             TextView tv_unor_staoreName = (TextView) view.findViewById(R.id.tv_unor_staoreName);
             Log.d("pdasdasdas", tv_unor_staoreName.getText().toString());
-            String str = new String(tv_unor_staoreName.getText().toString());
+            String str = tv_unor_staoreName.getText().toString();
             // Expects the store-name text to read "label:pay_sn". Text without a colon makes
             // srrNew[1] throw.
             String[] srrNew = str.split(":");

@@ -112,7 +112,6 @@ public class WaitRceviceGoodsFragment extends Fragment{
 							adapter = new WaitReceivceGoodsAdapter(WaitRceviceGoodsFragment.this.getActivity(),orderWRGList,orderGoodsWRGList);
 							lv_wReGoods.setAdapter(adapter);
 
-							OrderGoodsWRG org = new OrderGoodsWRG();
 							try {
 								OrderGoodsWRG org1 = App.dbManager.findFirst(OrderGoodsWRG.class);
 								if (org1 == null){
