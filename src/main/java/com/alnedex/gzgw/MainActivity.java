@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * Holds the tab button that is currently checked. changeState unchecks it before checking the
 	 * new one, so it must not be null once tabs are active.
 	 */
-	private CheckedTextView preview;
+	private CheckedTextView checkedTab;
     Intent intent;
     List<Fragment> fragments = new ArrayList<>();
     public FragmentAdapter adapter;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // a successful login opens a new one.
         if(user != null) {
             btn_index.setChecked(true);
-            preview = btn_index;
+            checkedTab = btn_index;
             initViews();
             fragments.add(new FirstFragment());
             fragments.add(new FenLeiFragment());
@@ -154,9 +154,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void changeState(View v){
         if (v instanceof CheckedTextView){
-            preview.setChecked(false);
-            preview = (CheckedTextView)v;
-            preview.setChecked(true);
+            checkedTab.setChecked(false);
+            checkedTab = (CheckedTextView)v;
+            checkedTab.setChecked(true);
         }
     }
 

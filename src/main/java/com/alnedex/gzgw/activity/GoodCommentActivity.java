@@ -151,7 +151,7 @@ public class GoodCommentActivity extends AppCompatActivity {
      * store ratings.
      */
     public void publishComment() {
-        String scoreee="",commenttt="";
+        String itemScore="",itemComment="";
 
             // 每次提交前重新收集，避免重复提交时累加旧数据
             commentList.clear();
@@ -159,13 +159,13 @@ public class GoodCommentActivity extends AppCompatActivity {
             // Rows are read by position from rows; a good whose row was never shown has no comment.
             for(int i=0;i<goodsList.size();i++){
                 if(rows.get(i)==null) continue;
-                commenttt=((EditText)rows.get(i).findViewById(R.id.et_cg_comment)).getText().toString();
-                scoreee=String.valueOf(((RatingBar)rows.get(i).findViewById(R.id.rating_good)).getRating());
+                itemComment=((EditText)rows.get(i).findViewById(R.id.et_cg_comment)).getText().toString();
+                itemScore=String.valueOf(((RatingBar)rows.get(i).findViewById(R.id.rating_good)).getRating());
                 // Items with empty comment text are left out of both lists. This keeps scoreList
                 // and commentList the same length, so the join loop below can use one index.
-                if(!TextUtils.isEmpty(commenttt)){
-                    commentList.add(goodsList.get(i).getOr_order_goodsId()+"|"+commenttt+",");
-                    scoreList.add(goodsList.get(i).getOr_order_goodsId()+"|"+scoreee+",");
+                if(!TextUtils.isEmpty(itemComment)){
+                    commentList.add(goodsList.get(i).getOr_order_goodsId()+"|"+itemComment+",");
+                    scoreList.add(goodsList.get(i).getOr_order_goodsId()+"|"+itemScore+",");
                 }
             }
             String score="",comment="";//用于存放组合后的字符串

@@ -141,15 +141,15 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
                     JSONObject json=new JSONObject(result);
                     if(json.getInt("code")==1){
                         JSONObject jsob2=json.getJSONObject("result");
-                        JSONObject jsonb3=jsob2.getJSONObject("goods_info");
-                        JSONObject jsonb4=jsob2.getJSONObject("store_info");
+                        JSONObject goodsInfo=jsob2.getJSONObject("goods_info");
+                        JSONObject storeInfo=jsob2.getJSONObject("store_info");
                         JSONArray arry_img=jsob2.getJSONArray("goods_image");
                         Log.d("shuzuchangdu",arry_img.length()+"");
                         // The "tel:" link built in onClick is made from member_name, so the call
                         // option dials whatever this field contains.
-                        store_phone=jsonb4.getString("member_name");
-                        store_qq=jsonb4.getString("store_qq");
-                        getIntent().putExtra("storeId",jsonb4.getString("store_id"));
+                        store_phone=storeInfo.getString("member_name");
+                        store_qq=storeInfo.getString("store_qq");
+                        getIntent().putExtra("storeId",storeInfo.getString("store_id"));
                         for (int i = 0; i < arry_img.length(); i++) {
                             String img_address=arry_img.getJSONObject(i).getString("goods_url");
                             imagesList.add(img_address);
@@ -198,11 +198,11 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
                         // dots made in the loop, whose local of the same name has gone out of
                         // scope.
                         x.image().bind(imageView,arry_img.getJSONObject(0).getString("goods_url"));
-                        tv_goodsDetail_goodName.setText(jsonb3.getString("goods_name"));
-                        tv_goodDtail_price.setText("￥"+jsonb3.getString("goods_price"));
-                        tv_jianjie.setText(jsonb3.getString("goods_jingle"));
-                        is_favorites_good=jsonb3.getString("is_favorites");
-                        is_favorites_shop=jsonb4.getString("is_favorites");
+                        tv_goodsDetail_goodName.setText(goodsInfo.getString("goods_name"));
+                        tv_goodDtail_price.setText("￥"+goodsInfo.getString("goods_price"));
+                        tv_jianjie.setText(goodsInfo.getString("goods_jingle"));
+                        is_favorites_good=goodsInfo.getString("is_favorites");
+                        is_favorites_shop=storeInfo.getString("is_favorites");
                     }else if (json.getInt("code")==122){
                         Toast.makeText(GoodInfoDetailActivity.this, "您搜索的商品不存在", Toast.LENGTH_SHORT).show();
                     }
@@ -312,28 +312,28 @@ public class GoodInfoDetailActivity extends AppCompatActivity implements View.On
                break;
            case R.id.ivSub:
                // Throws NumberFormatException if the field ever holds a non-integer.
-               int Number=Integer.valueOf(tvNumbers.getText().toString());
+               int quantity=Integer.valueOf(tvNumbers.getText().toString());
                // Quantity is kept at least 1; there is no upper limit here, and stock is checked
                // by the server (code 120).
-               if(Number==1){
+               if(quantity==1){
                }
                else{
-                   Number--;
-                   tvNumbers.setText(String.valueOf(Number));
+                   quantity--;
+                   tvNumbers.setText(String.valueOf(quantity));
                }
                 break;
            case R.id.ivAdd:
-               int NumberN=Integer.valueOf(tvNumbers.getText().toString());
-               NumberN++;
-               Log.d("NumberN",""+NumberN);
-               tvNumbers.setText(String.valueOf(NumberN));
+               int newQuantity=Integer.valueOf(tvNumbers.getText().toString());
+               newQuantity++;
+               Log.d("NumberN",""+newQuantity);
+               tvNumbers.setText(String.valueOf(newQuantity));
                break;
            case R.id.goodDtatil_pingjia:{
                Intent i=getIntent();
-               Intent intentr=new Intent(this,GoodsCommentListActivity.class);
+               Intent intent=new Intent(this,GoodsCommentListActivity.class);
                Log.d("wocaoidbujianle",i.getStringExtra("goodId"));
-               intentr.putExtra("goodsId",i.getStringExtra("goodId"));
-               startActivity(intentr);
+               intent.putExtra("goodsId",i.getStringExtra("goodId"));
+               startActivity(intent);
                break;
            }
             case R.id.layout_add2shopcar:

@@ -254,8 +254,8 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
             // addTime is stored in seconds and SimpleDateFormat needs milliseconds. For example,
             // 1500000000 becomes 1500000000000 ms, formatted in the device time zone.
             Long time=new Long(Long.valueOf(goodsList.get(0).getGoods_addTime())*1000);
-            String d2=format.format(time);
-            oo_paytime.setText(d2);
+            String payTime=format.format(time);
+            oo_paytime.setText(payTime);
 
             oo_payname.setText(goodsList.get(0).getGoods_reName());
             oo_payphone.setText(goodsList.get(0).getGoods_reMob());
@@ -289,13 +289,13 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
 
             Log.d("LMLMLMLML",goodsListWC.get(0).getGoods_addTime());
             Long time=new Long(Long.valueOf(goodsListWC.get(0).getGoods_addTime())*1000);
-            String d2=format.format(time);
-            oo_paytime.setText(d2);
+            String payTime=format.format(time);
+            oo_paytime.setText(payTime);
 
             oo_payname.setText(goodsListWC.get(0).getGoods_reName());
             oo_payphone.setText(goodsListWC.get(0).getGoods_reMob());
-            String[] add = goodsListWC.get(0).getGoods_reAddress().split(" ");
-            oo_payadress.setText(add[0]);
+            String[] address = goodsListWC.get(0).getGoods_reAddress().split(" ");
+            oo_payadress.setText(address[0]);
         }else if(intent.getStringExtra("flag").equals("waitRG")){
             ooder_paySN.setText("订单号："+intent.getStringExtra("pay_snCo"));
             Log.d("paysn",intent.getStringExtra("pay_snCo"));
@@ -322,13 +322,13 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
 
             Log.d("LMLMLMLML",goodsListWRG.get(0).getGoods_addTime());
             Long time=new Long(Long.valueOf(goodsListWRG.get(0).getGoods_addTime())*1000);
-            String d2=format.format(time);
-            oo_paytime.setText(d2);
+            String payTime=format.format(time);
+            oo_paytime.setText(payTime);
 
             oo_payname.setText(goodsListWRG.get(0).getGoods_reName());
             oo_payphone.setText(goodsListWRG.get(0).getGoods_reMob());
-            String[] add = goodsListWRG.get(0).getGoods_reAddress().split(" ");
-            oo_payadress.setText(add[0]);
+            String[] address = goodsListWRG.get(0).getGoods_reAddress().split(" ");
+            oo_payadress.setText(address[0]);
         }else if(intent.getStringExtra("flag").equals("compO")){
             ooder_paySN.setText("订单号："+intent.getStringExtra("pay_snCo"));
             Log.d("paysn",intent.getStringExtra("pay_snCo"));
@@ -355,13 +355,13 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
 
             Log.d("LMLMLMLML",goodsListCPO.get(0).getGoods_addTime());
             Long time=new Long(Long.valueOf(goodsListCPO.get(0).getGoods_addTime())*1000);
-            String d2=format.format(time);
-            oo_paytime.setText(d2);
+            String payTime=format.format(time);
+            oo_paytime.setText(payTime);
 
             oo_payname.setText(goodsListCPO.get(0).getGoods_reName());
             oo_payphone.setText(goodsListCPO.get(0).getGoods_reMob());
-            String[] add = goodsListCPO.get(0).getGoods_reAddress().split(" ");
-            oo_payadress.setText(add[0]);
+            String[] address = goodsListCPO.get(0).getGoods_reAddress().split(" ");
+            oo_payadress.setText(address[0]);
         }
 
 
@@ -422,10 +422,10 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
 
    /**
     * Sends one state change setting order_status to "0" for the comma-separated OrderIds. Local
-    * rows for psyno are deleted only when the reply has code 1, and the screen itself is not
+    * rows for paySn are deleted only when the reply has code 1, and the screen itself is not
     * closed or refreshed. Another code or a network error is shown as a toast.
     */
-   public void cancelOrder(String OrderIds,final String psyno){
+   public void cancelOrder(String OrderIds,final String paySn){
 
        try {
            user = App.dbManager.findFirst(User.class);
@@ -457,7 +457,7 @@ public class OrderOrderActivity extends AppCompatActivity implements View.OnClic
                            try {
                                // Deletes every OrderGoods row with this pay_sn, matching the set
                                // of ids that was sent for cancellation.
-                               App.dbManager.delete(OrderGoods.class, WhereBuilder.b("pay_sn", "=", psyno));
+                               App.dbManager.delete(OrderGoods.class, WhereBuilder.b("pay_sn", "=", paySn));
                            } catch (DbException e) {
                                e.printStackTrace();
                            }

@@ -193,9 +193,9 @@ public class PayMentListActivity extends AppCompatActivity {
                     JSONObject jsob = new JSONObject(result);
                     int code = jsob.getInt("code");
                     if (code == 1){
-                        String PayInfo = jsob.getString("result");
-                        Log.d("PayInfo",PayInfo);
-                        PayUtils.alipay(PayMentListActivity.this,PayInfo,mHandler);
+                        String orderInfo = jsob.getString("result");
+                        Log.d("PayInfo",orderInfo);
+                        PayUtils.alipay(PayMentListActivity.this,orderInfo,mHandler);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

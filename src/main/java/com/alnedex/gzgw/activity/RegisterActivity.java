@@ -155,8 +155,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             finish();
                         } else if (jsob.getInt("code") == 112) {
                             Toast.makeText(RegisterActivity.this, "帐号已被注册，请直接登录", Toast.LENGTH_SHORT).show();
-                            Intent intent2 = new Intent(RegisterActivity.this, LoginActivity2.class);
-                            startActivity(intent2);
+                            Intent intent = new Intent(RegisterActivity.this, LoginActivity2.class);
+                            startActivity(intent);
                             finish();
                         } else if (jsob.getInt("code") == 110) {
                             Toast.makeText(RegisterActivity.this, "系统错误，请稍后再试", Toast.LENGTH_SHORT).show();

@@ -85,8 +85,8 @@ public class ShopListActivity extends AppCompatActivity   {
             user = App.dbManager.findFirst(User.class);
             if (user == null) {
                 Toast.makeText(this, "您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
-                Intent intentt = new Intent(this, LoginActivity2.class);
-                startActivity(intentt);
+                Intent intent = new Intent(this, LoginActivity2.class);
+                startActivity(intent);
             } else {
                 getShopList();//获取商铺列表
             }

@@ -197,8 +197,8 @@ public class StoreDetailInfoActivity extends AppCompatActivity {
     public List<String> getListDate(List<Category_child> calist) {
         List<String> categoryChild_name = new ArrayList<>();
         for (int i = 0; i < calist.size(); i++) {
-            String categoryid = calist.get(i).getChild_name();
-            categoryChild_name.add(categoryid);
+            String childName = calist.get(i).getChild_name();
+            categoryChild_name.add(childName);
         }
         return categoryChild_name;
     }
@@ -207,8 +207,8 @@ public class StoreDetailInfoActivity extends AppCompatActivity {
     public List<String> getListDate2(List<Category> calist) {
         List<String> categoryChild_name = new ArrayList<>();
         for (int i = 0; i < calist.size(); i++) {
-            String categoryid = calist.get(i).getCategoryName();
-            categoryChild_name.add(categoryid);
+            String categoryName = calist.get(i).getCategoryName();
+            categoryChild_name.add(categoryName);
         }
         return categoryChild_name;
     }

@@ -60,10 +60,10 @@ public class GoodsCommentAdapter extends BaseAdapter {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // geval_addtime is in seconds and is scaled to milliseconds. For example, 1500000000
         // becomes 1500000000000 ms. A non-numeric value throws NumberFormatException.
-        long lcc_time = Long.valueOf(mCommentList.get(position).getGeval_addtime());
-        Date date = new Date(lcc_time*1000);
-        String re_time = formatter.format(date);
-        tv_gc_time.setText(re_time);
+        long addTime = Long.valueOf(mCommentList.get(position).getGeval_addtime());
+        Date date = new Date(addTime*1000);
+        String timeText = formatter.format(date);
+        tv_gc_time.setText(timeText);
 
         x.image().bind(img_headIcon,mCommentList.get(position).geval_frommemberavatar);
         return convertView;

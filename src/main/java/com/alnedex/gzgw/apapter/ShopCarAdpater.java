@@ -125,27 +125,27 @@ public class ShopCarAdpater extends BaseAdapter {
                     // The running total is read back from the TextView, so its text must always
                     // parse as a double.
                     Double zong  = Double.valueOf(tv_AllMoney.getText().toString());
-                    Double x = 0.0;
+                    Double storeSum = 0.0;
 
                     for (int t = 0; t < ck.length; t++) {
                         // Each setChecked here fires the good's own listener, which adjusts the
                         // total and the selection for that good.
                         ck[t].setChecked(true);
-                        x+=Double.valueOf(data.get(store_id.get(position)).get(t).getGoods_sum());
+                        storeSum+=Double.valueOf(data.get(store_id.get(position)).get(t).getGoods_sum());
                     }
 
 
 
                 }else{
                     Double zong  = Double.valueOf(tv_AllMoney.getText().toString());
-                    Double x = 0.0;
+                    Double storeSum = 0.0;
 
                     for (int t = 0; t < ck.length; t++) {
                         ck[t].setChecked(false);
                         Log.d("llll", data.get(store_id.get(position)).get(t).getGoods_sum());
-                        x+=Double.valueOf(data.get(store_id.get(position)).get(t).getGoods_sum());
+                        storeSum+=Double.valueOf(data.get(store_id.get(position)).get(t).getGoods_sum());
                     }
-                    Log.d("myd",x+"||"+zong);
+                    Log.d("myd",storeSum+"||"+zong);
                 }
             }
         });
@@ -319,8 +319,8 @@ public class ShopCarAdpater extends BaseAdapter {
         // map the substring would throw, which the caller's size check prevents.
         final StringBuilder sb = new StringBuilder();
 
-        for (Map.Entry<String, String> i : info.entrySet()) {
-            sb.append( i.getKey()+"|"+i.getValue()+",");
+        for (Map.Entry<String, String> entry : info.entrySet()) {
+            sb.append( entry.getKey()+"|"+entry.getValue()+",");
             Log.d("pkkkk",sb.toString().substring(0,sb.toString().length()-1));
         }
         Log.d("pkkkk1",sb.toString().substring(0,sb.toString().length()-1));
@@ -394,14 +394,14 @@ public class ShopCarAdpater extends BaseAdapter {
                                i.putExtra("cart_ids", sb.toString().substring(0,sb.toString().length()-1));
                                i.putExtra("allPrice", tv_AllMoney.getText().toString());
                                mContext.startActivity(i);
-                               SharedPreferences.Editor edit1 = App.sp.edit();
-                               edit1.putString("addressId", addressId);
-                               edit1.putString("vat_hash", vat_hash);
+                               SharedPreferences.Editor editor = App.sp.edit();
+                               editor.putString("addressId", addressId);
+                               editor.putString("vat_hash", vat_hash);
                                // The stored price is the live selected total, as is the allPrice
                                // extra passed in the intent.
-                               edit1.putString("allPrice", tv_AllMoney.getText().toString());
-                               edit1.putString("cart_ids", sb.toString().substring(0,sb.toString().length()-1));
-                               edit1.commit();
+                               editor.putString("allPrice", tv_AllMoney.getText().toString());
+                               editor.putString("cart_ids", sb.toString().substring(0,sb.toString().length()-1));
+                               editor.commit();
                            }
 
                        } else {

@@ -137,10 +137,10 @@ public class ComplementOrderFragment extends Fragment {
 
                             // The stored table is replaced with the freshly parsed goods lines;
                             // when it is empty the delete step is skipped.
-                            OrderGoodsCPO org1=new OrderGoodsCPO();
+                            OrderGoodsCPO org=new OrderGoodsCPO();
                             try {
-                                 org1 = App.dbManager.findFirst(OrderGoodsCPO.class);
-                                if (org1==null){
+                                 org = App.dbManager.findFirst(OrderGoodsCPO.class);
+                                if (org==null){
                                     App.dbManager.save(orderGoodsCPOList);
                                 }else {
                                     App.dbManager.delete(OrderGoodsCPO.class);

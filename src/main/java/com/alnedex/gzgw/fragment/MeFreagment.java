@@ -384,7 +384,7 @@ public class MeFreagment extends Fragment implements View.OnClickListener{
 					    }
 					    // Posted only when the copy succeeds or the file already exists; any
 					    // exception is swallowed and no share UI appears.
-					    handler1.sendEmptyMessage(100);
+					    handler.sendEmptyMessage(100);
 					}catch(Exception e){}
 					
 				}
@@ -395,7 +395,7 @@ public class MeFreagment extends Fragment implements View.OnClickListener{
 	    /**
 	     * Created on the main thread with the fragment, so handleMessage runs on the UI thread.
 	     */
-	    Handler handler1 = new Handler(){
+	    Handler handler = new Handler(){
 	    	public void handleMessage(Message msg) {
 	    		if(msg.what == 100){
 	    			shareApp();			

@@ -254,7 +254,7 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
      * pay_sn's goods from the database and from the map. orderList and orderGoodsList are not
      * changed here.
      */
-    public void cancelOrder(String OrderIds, final String psyno) {
+    public void cancelOrder(String OrderIds, final String paySn) {
         try {
             // The user is read again here, so a logout since the view was created is caught before
             // the token is used.
@@ -281,11 +281,11 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
                         if (jsob.getInt("code") == 1) {
                             Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                             try {
-                                App.dbManager.delete(OrderGoods.class, WhereBuilder.b("pay_sn", "=", psyno));
+                                App.dbManager.delete(OrderGoods.class, WhereBuilder.b("pay_sn", "=", paySn));
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
-                            map.remove(psyno);
+                            map.remove(paySn);
                             // Assumes getWZFOrder has already built the adapter. A success before
                             // that would hit a null adapter.
                             adapter.notifyDataSetChanged();
@@ -334,12 +334,12 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
             Log.d("pdasdasdas", tv_unor_staoreName.getText().toString());
             String str = tv_unor_staoreName.getText().toString();
             // Expects the store-name text to read "label:pay_sn". Text without a colon makes
-            // srrNew[1] throw.
-            String[] srrNew = str.split(":");
-            Log.d("wwwwwd", srrNew[0]);
-            Log.d("wwwwwd2", srrNew[1]);
+            // parts[1] throw.
+            String[] parts = str.split(":");
+            Log.d("wwwwwd", parts[0]);
+            Log.d("wwwwwd2", parts[1]);
             intent.putExtra("flag", "unPay");
-            intent.putExtra("pay_sn", srrNew[1]);
+            intent.putExtra("pay_sn", parts[1]);
             startActivity(intent);
         }
     }

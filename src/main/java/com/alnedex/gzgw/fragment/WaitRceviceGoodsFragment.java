@@ -113,8 +113,8 @@ public class WaitRceviceGoodsFragment extends Fragment{
 							lv_wReGoods.setAdapter(adapter);
 
 							try {
-								OrderGoodsWRG org1 = App.dbManager.findFirst(OrderGoodsWRG.class);
-								if (org1 == null){
+								OrderGoodsWRG org = App.dbManager.findFirst(OrderGoodsWRG.class);
+								if (org == null){
 									App.dbManager.save(orderGoodsWRGList);
 								}else {
 									App.dbManager.delete(OrderGoodsWRG.class);
