@@ -216,11 +216,11 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                     // Any code other than 1 shows the server's message, a network error shows a
                     // toast, and the user stays on this screen.
                     if (jsob.getInt("code") == 1){
-                        JSONObject jsob3 = jsob.getJSONObject("result").getJSONObject("order_info");
+                        JSONObject orderInfo = jsob.getJSONObject("result").getJSONObject("order_info");
                         Intent intent = new Intent(ConfirmOrderActivity.this,PayMentListActivity.class);
-                        intent.putExtra("goods_name",jsob3.getString("goods_name"));
-                        intent.putExtra("order_amount",jsob3.getString("order_amount"));
-                        intent.putExtra("pay_sn",jsob3.getString("pay_sn"));
+                        intent.putExtra("goods_name",orderInfo.getString("goods_name"));
+                        intent.putExtra("order_amount",orderInfo.getString("order_amount"));
+                        intent.putExtra("pay_sn",orderInfo.getString("pay_sn"));
                         startActivity(intent);
                         finish();
                     }else {

@@ -92,19 +92,19 @@ public class LoginActivity2 extends AppCompatActivity implements View.OnClickLis
                     try {
                         jsob = new JSONObject(result);
                         if (jsob.getInt("code") == 1) {
-                            JSONObject json2 = jsob.getJSONObject("result");
+                            JSONObject memberInfo = jsob.getJSONObject("result");
                             User user = new User();
-                            user.setToken(json2.getString("token"));
+                            user.setToken(memberInfo.getString("token"));
                             // member_id must be a decimal integer string, or Integer.valueOf
                             // throws NumberFormatException. Since that is not a JSONException,
                             // this catch block does not handle it.
-                            user.setId(Integer.valueOf(json2.getString("member_id")));
-                            user.setMember_id(json2.getString("member_id"));
-                            user.setMember_name(json2.getString("member_name"));
-                            user.setMember_avatar(json2.getString("member_avatar"));
-                            user.setMember_mobile(json2.getString("member_mobile"));
-                            user.setMember_qq(json2.getString("member_qq"));
-                            user.setMember_ww(json2.getString("member_ww"));
+                            user.setId(Integer.valueOf(memberInfo.getString("member_id")));
+                            user.setMember_id(memberInfo.getString("member_id"));
+                            user.setMember_name(memberInfo.getString("member_name"));
+                            user.setMember_avatar(memberInfo.getString("member_avatar"));
+                            user.setMember_mobile(memberInfo.getString("member_mobile"));
+                            user.setMember_qq(memberInfo.getString("member_qq"));
+                            user.setMember_ww(memberInfo.getString("member_ww"));
 
                             // The main screen starts and this activity finishes before the user is
                             // saved. Code on the main screen that reads the user row early may

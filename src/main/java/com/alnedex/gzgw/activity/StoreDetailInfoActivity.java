@@ -164,8 +164,8 @@ public class StoreDetailInfoActivity extends AppCompatActivity {
                                 App.dbManager.delete(Category.class);
                                 App.dbManager.save(categoryList);
                             }
-                        } catch (DbException e1) {
-                            e1.printStackTrace();
+                        } catch (DbException e) {
+                            e.printStackTrace();
                         }
 
 
@@ -288,8 +288,8 @@ public class StoreDetailInfoActivity extends AppCompatActivity {
                                 App.dbManager.delete(Good.class);
                                 App.dbManager.save(goodsList);
                             }
-                        } catch (DbException e1) {
-                            e1.printStackTrace();
+                        } catch (DbException e) {
+                            e.printStackTrace();
                         }
 
                     }

@@ -100,7 +100,7 @@ public class ComplementOrderFragment extends Fragment {
                             for (int i = 0; i < array.length(); i++) {
                                 OrderCPO orderCPO=new OrderCPO();
                                 JSONArray arrayOrderGood=array.getJSONObject(i).getJSONArray("order_goods");
-                                JSONObject jsob3=array.getJSONObject(i).getJSONObject("reciver_info");
+                                JSONObject receiverInfo=array.getJSONObject(i).getJSONObject("reciver_info");
 
                                 orderCPO.setOrder_id(array.getJSONObject(i).getString("order_id"));
                                 orderCPO.setStore_name(array.getJSONObject(i).getString("store_name"));
@@ -126,9 +126,9 @@ public class ComplementOrderFragment extends Fragment {
                                     orderGoodsCPO.setEvaluation_state(array.getJSONObject(i).getString("evaluation_state"));
                                     orderGoodsCPO.setOrder_state(array.getJSONObject(i).getString("order_state"));
 
-                                    orderGoodsCPO.setGoods_reName(jsob3.getString("reciver_name"));
-                                    orderGoodsCPO.setGoods_reMob(jsob3.getString("mob_phone"));
-                                    orderGoodsCPO.setGoods_reAddress(jsob3.getString("address"));
+                                    orderGoodsCPO.setGoods_reName(receiverInfo.getString("reciver_name"));
+                                    orderGoodsCPO.setGoods_reMob(receiverInfo.getString("mob_phone"));
+                                    orderGoodsCPO.setGoods_reAddress(receiverInfo.getString("address"));
                                     orderGoodsCPOList.add(orderGoodsCPO);
                                 }
                             }

@@ -166,7 +166,7 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
                             for (int i = 0; i < array.length(); i++) {
                                 Order orderinfo = new Order();
                                 JSONArray arrayOrderGood = array.getJSONObject(i).getJSONArray("order_goods");
-                                JSONObject jsob3 = array.getJSONObject(i).getJSONObject("reciver_info");
+                                JSONObject receiverInfo = array.getJSONObject(i).getJSONObject("reciver_info");
                                 orderinfo.setOrder_id(array.getJSONObject(i).getString("order_id"));
                                 orderinfo.setStore_name(array.getJSONObject(i).getString("store_name"));
                                 orderinfo.setGoods_amount(array.getJSONObject(i).getString("order_amount"));
@@ -185,9 +185,9 @@ public class UnPayOrderFragment extends Fragment implements View.OnClickListener
                                     orderGood.setOg_goods_num(arrayOrderGood.getJSONObject(j).getString("goods_num"));
                                     orderGood.setOg_goods_image_url(arrayOrderGood.getJSONObject(j).getString("goods_image_url"));
                                     orderGood.setPay_sn(array.getJSONObject(i).getString("pay_sn"));
-                                    orderGood.setGoods_reAddress(jsob3.getString("address"));
-                                    orderGood.setGoods_reName(jsob3.getString("reciver_name"));
-                                    orderGood.setGoods_reMob(jsob3.getString("mob_phone"));
+                                    orderGood.setGoods_reAddress(receiverInfo.getString("address"));
+                                    orderGood.setGoods_reName(receiverInfo.getString("reciver_name"));
+                                    orderGood.setGoods_reMob(receiverInfo.getString("mob_phone"));
                                     orderGood.setGoods_addTime(array.getJSONObject(i).getString("add_time"));
                                     orderGoodsList.add(orderGood);
                                 }

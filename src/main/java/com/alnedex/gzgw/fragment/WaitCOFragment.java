@@ -96,7 +96,7 @@ public class WaitCOFragment extends Fragment {
                             for (int i = 0; i < array.length(); i++) {
                                 OrderWC orderWC = new OrderWC();
                                 JSONArray arrayOrderGood = array.getJSONObject(i).getJSONArray("order_goods");
-                                JSONObject jsob3 = array.getJSONObject(i).getJSONObject("reciver_info");
+                                JSONObject receiverInfo = array.getJSONObject(i).getJSONObject("reciver_info");
                                 orderWC.setOrder_id(array.getJSONObject(i).getString("order_id"));
                                 orderWC.setStore_name(array.getJSONObject(i).getString("store_name"));
                                 orderWC.setGoods_amount(array.getJSONObject(i).getString("order_amount"));
@@ -113,9 +113,9 @@ public class WaitCOFragment extends Fragment {
                                     orderGoodsWC.setOg_goods_num(arrayOrderGood.getJSONObject(j).getString("goods_num"));
                                     orderGoodsWC.setOg_goods_image_url(arrayOrderGood.getJSONObject(j).getString("goods_image_url"));
                                     orderGoodsWC.setGoods_addTime(array.getJSONObject(i).getString("add_time"));
-                                    orderGoodsWC.setGoods_reName(jsob3.getString("reciver_name"));
-                                    orderGoodsWC.setGoods_reMob(jsob3.getString("mob_phone"));
-                                    orderGoodsWC.setGoods_reAddress(jsob3.getString("address"));
+                                    orderGoodsWC.setGoods_reName(receiverInfo.getString("reciver_name"));
+                                    orderGoodsWC.setGoods_reMob(receiverInfo.getString("mob_phone"));
+                                    orderGoodsWC.setGoods_reAddress(receiverInfo.getString("address"));
                                     orderGoodsWCList.add(orderGoodsWC);
                                 }
 

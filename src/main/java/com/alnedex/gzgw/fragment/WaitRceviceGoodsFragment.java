@@ -87,7 +87,7 @@ public class WaitRceviceGoodsFragment extends Fragment{
 							for (int i = 0; i < array.length(); i++) {
 								OrderWRG orderWRG = new OrderWRG();
 								JSONArray arrayOrderGood = array.getJSONObject(i).getJSONArray("order_goods");
-								JSONObject jsob3 = array.getJSONObject(i).getJSONObject("reciver_info");
+								JSONObject receiverInfo = array.getJSONObject(i).getJSONObject("reciver_info");
 								orderWRG.setOrder_id(array.getJSONObject(i).getString("order_id"));
 								orderWRG.setStore_name(array.getJSONObject(i).getString("store_name"));
 								orderWRG.setGoods_amount(array.getJSONObject(i).getString("order_amount"));
@@ -102,9 +102,9 @@ public class WaitRceviceGoodsFragment extends Fragment{
 									orderGoodsWRG.setOg_goods_image_url(arrayOrderGood.getJSONObject(j).getString("goods_image_url"));
 									orderGoodsWRG.setOr_order_goodsId(arrayOrderGood.getJSONObject(j).getString("goods_id"));
 									orderGoodsWRG.setGoods_addTime(array.getJSONObject(i).getString("add_time"));
-									orderGoodsWRG.setGoods_reName(jsob3.getString("reciver_name"));
-									orderGoodsWRG.setGoods_reMob(jsob3.getString("mob_phone"));
-									orderGoodsWRG.setGoods_reAddress(jsob3.getString("address"));
+									orderGoodsWRG.setGoods_reName(receiverInfo.getString("reciver_name"));
+									orderGoodsWRG.setGoods_reMob(receiverInfo.getString("mob_phone"));
+									orderGoodsWRG.setGoods_reAddress(receiverInfo.getString("address"));
 									orderGoodsWRGList.add(orderGoodsWRG);
 								}
 							}
