@@ -74,7 +74,6 @@ public class ShopCarAdpater extends BaseAdapter {
     DecimalFormat df;
     List<Double> amount = new ArrayList<Double>();
     Double zongjia=0.0;
-    public String allPrice;
 
     User user=null;
     /**
@@ -294,8 +293,6 @@ public class ShopCarAdpater extends BaseAdapter {
         for (int j = 0; j <amount.size() ; j++) {
             zongjia +=amount.get(j);
         }
-        // allPrice stays this initial full total; checkout passes the live selected total instead.
-        allPrice=String.valueOf(zongjia);
         tv_AllMoney.setText(String.valueOf(zongjia));
     }
 
@@ -369,16 +366,9 @@ public class ShopCarAdpater extends BaseAdapter {
                            } catch (DbException e) {
                                e.printStackTrace();
                            }
-                           JSONObject jsobAddress=null;
                            // optJSONObject gives null when address_info is missing or not an
-                           // object, so only the null check below prompts for an address.
-                           try {
-                               jsobAddress = jsob2.optJSONObject("address_info");
-                           } catch (Exception e) {
-                               e.printStackTrace();
-                               Toast.makeText(mContext,"您还没有收获地址，请填写收货地址",Toast.LENGTH_SHORT).show();
-                               mContext.startActivity(new Intent(mContext,AddressManager.class));
-                           }
+                           // object, and the null check below then prompts for an address.
+                           JSONObject jsobAddress = jsob2.optJSONObject("address_info");
                            if (jsobAddress!=null){
                                Log.d("jsobAddresscc", jsobAddress.getString("address_id"));
                            }
