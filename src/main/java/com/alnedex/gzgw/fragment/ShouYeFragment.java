@@ -523,38 +523,38 @@ public class ShouYeFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), FindGoodActivity.class));
                 break;
             case R.id.img_zttj:
-                i = new Intent(getActivity(),
-                        GoodInfoDetailActivity.class);
                 // These indexes must match the slots the images were bound to in getActive. A tap
                 // on a slot that has no entry yet does nothing.
                 if (themeList.isEmpty()) break;
+                i = new Intent(getActivity(),
+                        GoodInfoDetailActivity.class);
                 i.putExtra("goodId", themeList.get(0).getAdv_url());
                 i.putExtra("flag","shouye");
                 startActivity(i);
                 break;
 
             case R.id.img_fkcx:
+                if (themeList.size() <= 1) break;
                 i = new Intent(getActivity(),
                         GoodInfoDetailActivity.class);
-                if (themeList.size() <= 1) break;
                 i.putExtra("goodId", themeList.get(1).getAdv_url());
                 i.putExtra("flag","shouye");
                 startActivity(i);
                 break;
 
             case R.id.img_hhs:
+                if (themeList.size() <= 2) break;
                 i = new Intent(getActivity(),
                         GoodInfoDetailActivity.class);
-                if (themeList.size() <= 2) break;
                 i.putExtra("goodId", themeList.get(2).getAdv_url());
                 i.putExtra("flag","shouye");
                 startActivity(i);
                 break;
 
             case R.id.img_hhdb:
+                if (themeList.size() <= 3) break;
                 i = new Intent(getActivity(),
                         GoodInfoDetailActivity.class);
-                if (themeList.size() <= 3) break;
                 i.putExtra("goodId", themeList.get(3).getAdv_url());
                 i.putExtra("flag","shouye");
                 startActivity(i);
